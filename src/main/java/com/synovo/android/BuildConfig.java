@@ -1,0 +1,5 @@
+package com.synovo.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
