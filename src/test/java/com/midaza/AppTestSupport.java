@@ -1,0 +1,46 @@
+package com.midaza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.midaza.data.net.LoadManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** Starts the stub server and lets the paused main looper run until a condition holds. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Points the app at the stub server and drops the LoadManager kept from an earlier test. */
+	public static void setUpApp() throws Exception {
+		StubServer.start();
+		Field instance = LoadManager.class.getDeclaredField("mLoadManager");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
