@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.midaza.data.net.LoadManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -25,11 +26,11 @@ public final class AppTestSupport {
 		instance.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	/** Runs the main looper, its clock moving on with the real one, until the condition holds (ten seconds at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -162,6 +162,13 @@ public class ArticleActivity extends FragmentActivity{
     @Override
     public void onStart(){
         super.onStart();
+        loadContent();
+    }
+
+    /**
+     * Fetches the body and shows it with showContent. NewsActivity and AnalyseActivity override it.
+     */
+    protected void loadContent(){
         // onStart runs on each return to the foreground, so the article body is fetched and
         // re-rendered every time. A null result leaves the current page as it is.
         if(articleBean != null){
@@ -169,13 +176,7 @@ public class ArticleActivity extends FragmentActivity{
                 @Override public void onFinish(DataLoader.ResultHolder resultHolder){
                     if(resultHolder.getResult() != null){
                         ArticleContentBean articleContentBean = (ArticleContentBean)resultHolder.getResult();
-                        // The relaxed whitelist drops scripts and other disallowed markup.
-                        // preserveRelativeLinks keeps relative src and href values instead of
-                        // removing them.
-                        String getContent = Jsoup.clean(articleContentBean.getMessage(), "http://news.example/",
-                                Whitelist.relaxed().preserveRelativeLinks(true));
-                        String content = parse(originHtml,originCss,articleContentBean.getSubject(),articleContentBean.getUsername(),getContent);
-                        mWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
+                        showContent(articleContentBean.getMessage(), articleContentBean.getSubject(), articleContentBean.getUsername());
                     }
                 }
             }, new LoadManager.OnActionErrorListener() {
@@ -184,6 +185,16 @@ public class ArticleActivity extends FragmentActivity{
                 }
             });
         }
+    }
+
+    protected void showContent(String message, String title, String author){
+        // The relaxed whitelist drops scripts and other disallowed markup.
+        // preserveRelativeLinks keeps relative src and href values instead of
+        // removing them.
+        String getContent = Jsoup.clean(message, "http://news.example/",
+                Whitelist.relaxed().preserveRelativeLinks(true));
+        String content = parse(originHtml,originCss,title,author,getContent);
+        mWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
     }
 
     /**
