@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.midaza.data.ItemBean.MarketBean;
 import com.synovo.android.R;
 
+import java.math.BigDecimal;
 import java.util.Random;
 
 /**
@@ -49,9 +50,16 @@ public class Util {
 
 	/**
 	 * 截短数字字符串: 小数最多保留maxDecimal位, 总长超过maxLength时再去掉小数位(整数部分不截),
-	 * 不留末尾的"."。例如("0.012345678", 6, 5)得"0.0123", ("1234567.5", 8, 7)得"1234567"
+	 * 不留末尾的"."; 科学计数法先转成普通写法, 负号不计长度。例如("0.012345678", 6, 5)得"0.0123",
+	 * ("1234567.5", 8, 7)得"1234567", ("-1.0E-4", 6, 4)得"-0.0001"
 	 */
 	public static String getClipped(String number, int maxLength, int maxDecimal) {
+		if (number.indexOf('E') >= 0) {
+			number = new BigDecimal(number).toPlainString();
+		}
+		if (number.startsWith("-")) {
+			return "-" + getClipped(number.substring(1), maxLength, maxDecimal);
+		}
 		int point = number.indexOf('.');
 		if (point < 0) {
 			return number;

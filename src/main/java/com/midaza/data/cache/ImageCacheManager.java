@@ -57,8 +57,9 @@ public class ImageCacheManager {
 	 */
 	public Bitmap getBitmap(String url) {
 		Bitmap bitmap = mMemoryCache.get(url);
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(getFile(url).getPath());
+		File file = getFile(url);
+		if (bitmap == null && file.exists()) {
+			bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null) {
 				mMemoryCache.put(url, bitmap);
 			}

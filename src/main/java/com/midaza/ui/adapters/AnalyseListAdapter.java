@@ -153,6 +153,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 			if ((pic.length() < 2) && (holder.contentIV.getVisibility() != View.GONE)) {
 				holder.contentIV.setVisibility(View.GONE);
 			} else {
+				holder.contentIV.setVisibility(View.VISIBLE);
 				holder.contentIV.setImageResource(R.drawable.img_default_new);
 			}
 
@@ -191,7 +192,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 			String pic = contentBean.getPic();
 			// Only a pic longer than 2 characters is requested.
 			if (pic.length() > 2){
-				LoadManager.parseUrl(pic, true);
+				pic = LoadManager.parseUrl(pic, true);
 				mLoadManager.getImage(pic,
 						new LoadManager.OnActionSuccessListener<ImgHolder>() {
 	

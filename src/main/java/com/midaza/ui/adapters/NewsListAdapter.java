@@ -69,8 +69,11 @@ public class NewsListAdapter extends BaseListAdapter {
 		return itemCount;
 	}
 
+	// Counts news items, so a type 3 header stands for the items folded into it.
 	private void initItemCount() {
-		itemCount = contentList.size();
+		itemCount = 0;
+		for (NewsBean bean : contentList)
+			itemCount += bean.getType() == 3 ? bean.getChildBeans().size() : 1;
 	}
 
 	@Override
@@ -136,6 +139,7 @@ public class NewsListAdapter extends BaseListAdapter {
 			if(pic.length()<2&&holder.contentIV.getVisibility()!=View.GONE){
 				holder.contentIV.setVisibility(View.GONE);
 			}else{
+				holder.contentIV.setVisibility(View.VISIBLE);
 				holder.contentIV.setImageResource(R.drawable.img_default_new);
 			}
 
@@ -265,7 +269,7 @@ public class NewsListAdapter extends BaseListAdapter {
 			
 			String pic = contentBean.getPic();
 			if (pic.length() > 2) {
-				LoadManager.parseUrl(pic, true);
+				pic = LoadManager.parseUrl(pic, true);
 				mLoadManager.getImage(pic,
 						new LoadManager.OnActionSuccessListener<ImgHolder>() {
 							@Override
@@ -381,13 +385,13 @@ public class NewsListAdapter extends BaseListAdapter {
 		private Runnable scrollRunnable;
 
 		/**
-		 * Advances one page. It wraps to 0 only when the current index equals the pager's child
-		 * view count. With goOn set, it schedules the next step 5000 ms later.
+		 * Advances one page, from the last page back to 0. With goOn set, it schedules the next step
+		 * 5000 ms later.
 		 */
 		public void autoScroll(final boolean goOn) {
 			int nowIndex = contentPager.getCurrentItem();
 			int willIndex = nowIndex + 1;
-			if (nowIndex == contentPager.getChildCount())
+			if (nowIndex == headerPagerAdapter.getCount() - 1)
 				willIndex = 0;
 			contentPager.setCurrentItem(willIndex);
 			if (goOn)

@@ -9,13 +9,14 @@ import android.widget.LinearLayout;
 import com.midaza.data.ItemBean.MarketBean;
 import com.midaza.ui.fragments.MarketMainFragment;
 import com.midaza.util.SharedPreferenceManager;
+import com.synovo.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Vertical list whose MarketItemLayout rows come from inflation. Beans are written into existing
- * rows, and no rows are created here.
+ * rows; loadInitialData inflates rows only when the saved list has more beans than rows.
  */
 public class MarketListLayout extends LinearLayout
 {
@@ -84,6 +85,7 @@ public class MarketListLayout extends LinearLayout
 			while(stockList.size() > getChildCount())
 			{
 				Log.d("loadInitialData", "loadInitialData ! "); 
+				this.addView(inflater.inflate(R.layout.market_replace_item_layout, this, false));
 			}
 		}
 			

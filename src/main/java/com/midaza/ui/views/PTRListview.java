@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,8 +52,8 @@ public class PTRListview extends ListView {
 		mBarHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
 		mHeaderView = newBar(context, "下拉刷新", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		mFooterView = newBar(context, "加载更多", Gravity.CENTER);
-		addHeaderView(mHeaderView, null, false);
-		addFooterView(mFooterView, null, false);
+		addHeaderView((View) mHeaderView.getParent(), null, false);
+		addFooterView((View) mFooterView.getParent(), null, false);
 		setHeaderDividersEnabled(false);
 		setFooterDividersEnabled(false);
 		super.setOnScrollListener(new OnScrollListener() {
@@ -75,12 +78,13 @@ public class PTRListview extends ListView {
 		TextView bar = new TextView(context);
 		bar.setText(text);
 		bar.setGravity(gravity);
-		bar.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		// A list measures a row of height 0 to its content, so the bar sits in a holder that keeps it.
+		new LinearLayout(context).addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		return bar;
 	}
 
 	private void setBarHeight(TextView bar, int height) {
-		AbsListView.LayoutParams params = (AbsListView.LayoutParams) bar.getLayoutParams();
+		ViewGroup.LayoutParams params = bar.getLayoutParams();
 		params.height = height;
 		bar.setLayoutParams(params);
 	}

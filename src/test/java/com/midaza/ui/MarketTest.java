@@ -1,0 +1,255 @@
+package com.midaza.ui;
+
+import static com.midaza.AppTestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midaza.AppTestSupport;
+import com.midaza.data.ItemBean.MarketBean;
+import com.midaza.ui.activities.ChartActivity;
+import com.midaza.ui.activities.MainActivity;
+import com.midaza.ui.activities.MarketSelectActivity;
+import com.midaza.ui.adapters.MarketListAdapter;
+import com.midaza.ui.fragments.MarketMainFragment;
+import com.midaza.ui.views.MarketItemHScrollView;
+import com.midaza.util.SharedPreferenceManager;
+import com.synovo.android.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9 and 10: the market tab (MainActivity, "tab" 1) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.setUpApp();
+		// statics that outlive a test in the sandbox
+		setStatic(MarketMainFragment.class, "localBeans", null);
+		setStatic(MarketItemHScrollView.class, "isScrolling", false);
+		setStatic(EventBus.class, "defaultInstance", null);
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("tab", 1)).setup();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.market_list);
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private MarketListAdapter adapter() {
+		return (MarketListAdapter) list.getAdapter();
+	}
+
+	private View rowView(int row, int id) {
+		return list.getChildAt(row).findViewById(id);
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private List<MarketBean> saved() {
+		return SharedPreferenceManager.getStockList(activity, false);
+	}
+
+	private void firstDisplay() {
+		waitFor(() -> adapter().getCount() == 16 && list.getChildCount() > 3);
+	}
+
+	@Test
+	public void firstDisplayInFixedOrderThenRefreshChangesDiffAndArrow() {
+		firstDisplay();
+		String[] codes = { "OKSPBTCCNY", "HBSPBTCCNY", "BCBTCCNY", "BEBTCUSD", "BSBTCUSD", "OKSPLTCCNY",
+				"HBSPLTCCNY", "BCSPLTCCNY", "BELTCUSD", "BELTCBTC", "B3SPDOGCNY", "BRDOGECNY", "B3SPBTSXCNY",
+				"B3SPBTSXBTC", "51STSFSBTC", "M7STASICMINER" };
+		for (int i = 0; i < codes.length; i++) {
+			assertEquals(codes[i], adapter().getBeanAt(i).getStockCode());
+			assertEquals(codes[i], saved().get(i).getStockCode());
+		}
+		View row = list.getChildAt(0);
+		assertEquals("0.0", text(row, R.id.market_item_text_diff));
+		assertEquals(R.drawable.price_middle, background(row.findViewById(R.id.market_item_img_index)));
+		assertEquals("BTC/CNY", text(row, R.id.market_item_text_coin_type));
+
+		waitFor(() -> !text(list.getChildAt(0), R.id.market_item_text_diff).equals("0.0")
+				&& background(rowView(0, R.id.market_item_img_index)) != R.drawable.ptr_circle);
+		row = list.getChildAt(0);
+		boolean up = adapter().getBeanAt(0).getDiff().signum() > 0;
+		assertEquals(up ? R.drawable.price_up : R.drawable.price_down,
+				background(row.findViewById(R.id.market_item_img_index)));
+		assertEquals(activity.getResources().getColor(up ? R.color.market_increase_text_color
+				: R.color.market_decrease_text_color),
+				((TextView) row.findViewById(R.id.market_item_text_diff)).getCurrentTextColor());
+		assertEquals(up, !text(row, R.id.market_item_text_diff_percent).startsWith("-"));
+	}
+
+	@Test
+	public void detailPanelOfSelectedRowAndGraphOpensChart() {
+		firstDisplay();
+		assertEquals("OKCoin现货", text(activity.getWindow().getDecorView(), R.id.market_main_text_stock_code));
+		View chart = activity.findViewById(R.id.market_main_layout_chart);
+		waitFor(() -> points(chart) == 24);
+		rowView(3, R.id.market_item_layout_folder).performClick();
+		assertEquals(1, points(chart));
+		View panel = activity.getWindow().getDecorView();
+		MarketBean bean = adapter().getBeanAt(3);
+		assertEquals("BTC-e", text(panel, R.id.market_main_text_stock_code));
+		assertEquals("BTC", text(panel, R.id.market_main_text_coin_type));
+		assertEquals("$" + bean.getLast(), text(panel, R.id.market_main_text_price));
+		assertEquals(bean.getVol(), text(panel, R.id.market_main_text_depth));
+		assertEquals("$" + bean.getLow(), text(panel, R.id.market_main_text_low));
+		assertEquals("$" + bean.getSell(), text(panel, R.id.market_main_text_sell));
+		assertEquals("$0.0", text(panel, R.id.market_main_text_diff));
+		// the next refresh brings a diff: arrow and colour follow its sign
+		waitFor(() -> !text(panel, R.id.market_main_text_diff).equals("$0.0"));
+		boolean up = !text(panel, R.id.market_main_text_diff).startsWith("$-");
+		assertEquals(up ? R.drawable.price_up : R.drawable.price_down,
+				background(activity.findViewById(R.id.market_main_img_index)));
+		waitFor(() -> points(chart) == 24);
+		((View) ((android.view.ViewGroup) chart).getChildAt(0)).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("BEBTCUSD", next.getStringExtra("stockCode"));
+	}
+
+	private static int points(View chart) {
+		try {
+			Object graph = ((android.view.ViewGroup) chart).getChildAt(0);
+			Field series = graph.getClass().getSuperclass().getDeclaredField("mSeries");
+			series.setAccessible(true);
+			List<?> all = (List<?>) series.get(graph);
+			if (all.isEmpty()) {
+				return 0;
+			}
+			Field values = all.get(0).getClass().getDeclaredField("values");
+			values.setAccessible(true);
+			return ((Object[]) values.get(all.get(0))).length;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void aboveAlertSetThenCancelledThroughIcon() {
+		firstDisplay();
+		MarketItemHScrollView scroll = (MarketItemHScrollView) rowView(0, R.id.market_item_layout_scroll);
+		long t = SystemClock.uptimeMillis();
+		for (int x = 250, i = 0; x >= 50; x -= 25, i++) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
+					x == 250 ? MotionEvent.ACTION_DOWN : x == 50 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 20, 0));
+		}
+		assertTrue(scroll.getRightOpen());
+		rowView(0, R.id.market_item_layout_above).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("￥", text(dialog.getWindow().getDecorView(), R.id.dialog_text_currency));
+		dialog.findViewById(R.id.dialog_but_ok).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.dialog_input_edit_content)).setText("4000");
+		dialog.findViewById(R.id.dialog_but_ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(saved().get(0).getAbove());
+		assertEquals(4000f, saved().get(0).getAbovePrice(), 0f);
+		waitFor(() -> rowView(0, R.id.market_item_img_nofity).getVisibility() == View.VISIBLE);
+
+		rowView(0, R.id.market_item_img_nofity).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(text(dialog.getWindow().getDecorView(), R.id.dialog_text_content).contains("OKCoin现货"));
+		dialog.findViewById(R.id.dialog_but_ok).performClick();
+		assertFalse(saved().get(0).getAbove());
+		waitFor(() -> rowView(0, R.id.market_item_img_nofity).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void deleteRemovesRowSavesAndSelectsNewHead() {
+		firstDisplay();
+		rowView(0, R.id.market_item_but_delete).performClick();
+		assertEquals(15, adapter().getCount());
+		assertEquals(15, saved().size());
+		assertEquals("HBSPBTCCNY", saved().get(0).getStockCode());
+		assertEquals("火币现货", text(activity.getWindow().getDecorView(), R.id.market_main_text_stock_code));
+	}
+
+	@Test
+	public void addMarketsThroughFilterAndOk() {
+		activity.findViewById(R.id.market_layout_index_add).performClick();
+		assertEquals("数据尚未加载完成，请稍后重试", ShadowToast.getTextOfLatestToast());
+		firstDisplay();
+		activity.findViewById(R.id.market_layout_index_add).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		controller.pause().stop();
+		ActivityController<MarketSelectActivity> select = Robolectric.buildActivity(MarketSelectActivity.class,
+				intent).setup();
+		ListView choices = (ListView) select.get().findViewById(R.id.market_list);
+		EditText filter = (EditText) select.get().findViewById(R.id.filter_edit);
+		// 8 markets not in the list, each of its own coin type, under a header row
+		assertEquals(16, choices.getAdapter().getCount() - 2);
+		filter.requestFocus();
+		filter.setText("xpm");
+		assertEquals(2, choices.getAdapter().getCount() - 2);
+		filter.setText("bite"); // pinyin of 比特儿
+		assertEquals(10, choices.getAdapter().getCount() - 2);
+		waitFor(() -> choices.getChildCount() > 4);
+		assertEquals("MEC", text(choices.getChildAt(1), R.id.market_select_index_text_coin_type));
+		choices.getChildAt(2).performClick();
+		choices.getChildAt(4).performClick();
+		// a tap on the clear button empties the filter
+		assertNotNull(filter.getCompoundDrawables()[2]);
+		float x = filter.getWidth() - filter.getPaddingRight() - 1;
+		filter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		filter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+		assertEquals("", filter.getText().toString());
+		assertEquals(16, choices.getAdapter().getCount() - 2);
+		select.get().findViewById(R.id.market_select_layout_ok).performClick();
+		assertTrue(select.get().isFinishing());
+		select.pause().stop().destroy();
+		controller.start().resume();
+
+		assertEquals(18, adapter().getCount());
+		assertEquals("B3SPNXTCNY", adapter().getBeanAt(0).getStockCode());
+		assertEquals("B3SPMECCNY", adapter().getBeanAt(1).getStockCode());
+		waitFor(() -> saved().size() == 18);
+		assertEquals("B3SPNXTCNY", saved().get(0).getStockCode());
+		// later refreshes still update every row, the last included
+		String last = adapter().getBeanAt(17).getLast();
+		waitFor(() -> !adapter().getBeanAt(17).getLast().equals(last));
+	}
+}

@@ -1,0 +1,238 @@
+package com.midaza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.midaza.AppTestSupport;
+import com.midaza.data.ItemBean.MineBean;
+import com.midaza.data.net.LoadManager;
+import com.midaza.ui.activities.CalResultActivity;
+import com.midaza.ui.activities.MainActivity;
+import com.midaza.ui.activities.MineCalActivity;
+import com.synovo.android.R;
+
+import java.net.ServerSocket;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 12 and 13: the mining tab and the mining calculator, against the stub server's mine.json. */
+@RunWith(RobolectricTestRunner.class)
+public class MiningTest {
+
+	@Test
+	public void miningTabShowsBothSetsAndOpensCalculator() throws Exception {
+		AppTestSupport.setUpApp();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity a = c.get();
+		a.findViewById(R.id.main_layout_tab_third).performClick();
+		View refresh = a.findViewById(R.id.mining_layout_refresh);
+		assertNotNull(refresh.getAnimation());
+		AppTestSupport.waitFor(() -> "数据加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(refresh.getAnimation());
+		assertTrue(text(a, R.id.mining_text_btc_update_time).startsWith("数据更新时间"));
+		assertEquals("45690000000", text(a, R.id.mining_text_btc_total_amount));
+		assertEquals("306420", text(a, R.id.mining_text_btc_block_amount));
+		assertEquals("112PH/s", text(a, R.id.mining_text_btc_cal_ability));
+		assertEquals("9分24秒", text(a, R.id.mining_text_btc_block_time));
+		assertEquals("11756551916", text(a, R.id.mining_text_btc_difficulty));
+		assertEquals("(12850000000)", text(a, R.id.mining_text_btc_next_diff_block));
+		assertEquals("9.30%", text(a, R.id.mining_text_btc_next_diff_percent));
+		assertTrue(text(a, R.id.mining_text_ltc_update_time).startsWith("数据更新时间"));
+		assertEquals("340GH/s", text(a, R.id.mining_text_ltc_cal_ability));
+		assertEquals("(5230)", text(a, R.id.mining_text_ltc_next_diff_block));
+
+		refresh.performClick();
+		assertNotNull(refresh.getAnimation());
+		AppTestSupport.waitFor(() -> refresh.getAnimation() == null);
+		a.findViewById(R.id.mining_layout_cal_LTC).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MineCalActivity.class.getName(), next.getComponent().getClassName());
+		MineBean bean = next.getParcelableExtra("mine");
+		assertEquals(4, bean.getType());
+		assertEquals(62.5f, bean.getPrice(), 0f);
+		c.pause().stop().destroy();
+	}
+
+	/** Both requests fail (proxy pointed at a closed port): the spinner stops, the calculator buttons toast. */
+	@Test
+	public void failedSetsStopSpinnerAndCalculatorToasts() throws Exception {
+		AppTestSupport.setUpApp();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			Activity a = c.get();
+			a.findViewById(R.id.main_layout_tab_third).performClick();
+			View refresh = a.findViewById(R.id.mining_layout_refresh);
+			AppTestSupport.waitFor(() -> refresh.getAnimation() == null);
+			a.findViewById(R.id.mining_layout_cal_BTC).performClick();
+			assertEquals("BTC数据加载失败", ShadowToast.getTextOfLatestToast());
+			a.findViewById(R.id.mining_layout_cal_LTC).performClick();
+			assertEquals("LTC数据加载失败", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertEquals("Loading...", text(a, R.id.mining_text_btc_update_time));
+			c.pause().stop().destroy();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** BTC, CNY, 1000 GH/s, 10000 device, 1000 W at 0.5/kWh, growth 0, 30 days, against a hand computation. */
+	@Test
+	public void calculatorResultMatchesHandComputation() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			ActivityController<MineCalActivity> c = calculator(3);
+			MineCalActivity a = c.get();
+			assertTrue(a.findViewById(R.id.mine_cal_text_cal_speed_g).isSelected());
+			assertTrue(a.findViewById(R.id.mine_cal_text_cost_cny).isSelected());
+			assertEquals("1BTC = 3520.0", text(a, R.id.cal_text_currency));
+			assertEquals("11.0", text(a, R.id.cal_text_diff_cycle));
+			assertEquals("9.30", text(a, R.id.cal_text_diff_percent));
+			fill(a, "1000", "10000", "1000", "0.5", "11", "0");
+			pickEnd(a, 30);
+			a.findViewById(R.id.cal_but_cal).performClick();
+			Activity r = result(a);
+			// blocks of 25 coins; one block takes difficulty * 2^32 / (1000 * 10^9) seconds
+			double coins = 25 * 86400 / (11756551916.0 * 4294967296.0 / 1e12);
+			double net = coins * 3520 - 0.5 * 1 * 24;
+			assertEquals(coins, num(text(r, R.id.cal_result_text_coin_per_day), "BTC"), 1e-6);
+			assertEquals(net, num(text(r, R.id.cal_result_text_income_per_day), "￥"), 0.01);
+			assertEquals(30 * net, num(text(r, R.id.cal_result_text_end_income), "￥"), 0.01);
+			assertEquals("￥10.000/G", text(r, R.id.cal_result_text_calcu_cost));
+			assertEquals("￥0.500000/G", text(r, R.id.cal_result_text_elec_cost));
+			assertEquals((int) Math.ceil(10000 / net) + "天", text(r, R.id.cal_result_text_payback));
+			assertTrue(text(r, R.id.cal_result_text_time).contains(" ~ "));
+			c.pause().stop().destroy();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void inputChecksToast() throws Exception {
+		ActivityController<MineCalActivity> c = calculator(3);
+		MineCalActivity a = c.get();
+		View cal = a.findViewById(R.id.cal_but_cal);
+		cal.performClick();
+		assertEquals("起始时间必须早于截止时间", ShadowToast.getTextOfLatestToast());
+		pickEnd(a, -2);
+		ShadowToast.reset();
+		cal.performClick();
+		assertEquals("起始时间必须早于截止时间", ShadowToast.getTextOfLatestToast());
+		pickEnd(a, 10);
+		String[] inputs = { "100", "2000", "800", "0.6", "11" };
+		String[] toasts = { "请输入正确的算力", "请输入正确的设备价格", "请输入正确的设备功率", "请输入正确的电价", "请输入正确的周期" };
+		for (int i = 0; i < inputs.length; i++) {
+			String[] given = { "", "", "", "", "", "5" };
+			System.arraycopy(inputs, 0, given, 0, i);
+			fill(a, given);
+			cal.performClick();
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void mhInputIsDividedBy1000() throws Exception {
+		ActivityController<MineCalActivity> c = calculator(4);
+		MineCalActivity a = c.get();
+		assertTrue(a.findViewById(R.id.mine_cal_text_cal_speed_m).isSelected());
+		assertEquals("1LTC = 62.5", text(a, R.id.cal_text_currency));
+		fill(a, "500", "100", "100", "0.5", "2.5", "7.37");
+		pickEnd(a, 10);
+		a.findViewById(R.id.cal_but_cal).performClick();
+		assertEquals(0.5f, ((MineBean) shadowOf(a).getNextStartedActivity().getParcelableExtra("mine")).getCalability(), 0f);
+		a.findViewById(R.id.mine_cal_text_cal_speed_g).performClick();
+		assertTrue(a.findViewById(R.id.mine_cal_text_cal_speed_g).isSelected());
+		a.findViewById(R.id.cal_but_cal).performClick();
+		assertEquals(500f, ((MineBean) shadowOf(a).getNextStartedActivity().getParcelableExtra("mine")).getCalability(), 0f);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void usdUnitDividesPriceByCurrencyRate() throws Exception {
+		ActivityController<MineCalActivity> c = calculator(3);
+		MineCalActivity a = c.get();
+		a.findViewById(R.id.mine_cal_text_currency_usd).performClick();
+		assertTrue(a.findViewById(R.id.mine_cal_text_cost_usd).isSelected());
+		assertTrue(!a.findViewById(R.id.mine_cal_text_cost_cny).isSelected());
+		assertEquals("美元/度", text(a, R.id.cal_text_elec_unit));
+		assertEquals(3520 / 6.15, num(text(a, R.id.cal_text_currency), "1BTC = "), 0.01);
+		fill(a, "1000", "10000", "1000", "0.1", "11", "0");
+		pickEnd(a, 30);
+		a.findViewById(R.id.cal_but_cal).performClick();
+		Activity r = result(a);
+		double coins = 25 * 86400 / (11756551916.0 * 4294967296.0 / 1e12);
+		assertEquals(coins * 3520 / 6.15 - 0.1 * 24, num(text(r, R.id.cal_result_text_income_per_day), "$"), 0.01);
+		c.pause().stop().destroy();
+	}
+
+	/** Loads the data set from the server as MiningFragment does and opens the calculator with it. */
+	private static ActivityController<MineCalActivity> calculator(int type) throws Exception {
+		AppTestSupport.setUpApp();
+		final MineBean[] bean = new MineBean[1];
+		LoadManager.getInstance(RuntimeEnvironment.getApplication()).getMineData(type,
+				t -> bean[0] = (MineBean) t.getResult(), code -> {
+				});
+		AppTestSupport.waitFor(() -> bean[0] != null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineCalActivity.class).putExtra("mine", bean[0]);
+		return Robolectric.buildActivity(MineCalActivity.class, intent).setup();
+	}
+
+	/** Hash rate, device cost, power, electricity price, cycle, growth percent. */
+	private static void fill(Activity a, String... values) {
+		int[] ids = { R.id.cal_edit_calability, R.id.cal_edit_device_cost, R.id.cal_edit_power,
+				R.id.cal_edit_elec_cost, R.id.cal_text_diff_cycle, R.id.cal_text_diff_percent };
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) a.findViewById(ids[i])).setText(values[i]);
+		}
+	}
+
+	/** Opens the end date picker, moves it by the given days from today and confirms. */
+	private static void pickEnd(Activity a, int days) {
+		a.findViewById(R.id.cal_text_end).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		((DatePicker) d.findViewById(R.id.dialog_date_picker)).updateDate(day.get(Calendar.YEAR),
+				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.dialog_but_ok).performClick();
+	}
+
+	private static Activity result(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(CalResultActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(CalResultActivity.class, next).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static double num(String text, String unit) {
+		return Double.parseDouble(text.replace(unit, ""));
+	}
+}
