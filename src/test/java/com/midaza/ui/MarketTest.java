@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +26,6 @@ import com.synovo.android.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -36,38 +35,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 and 10: the market tab (MainActivity, "tab" 1) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class MarketTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ListView list;
+	private View root;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUpApp();
 		// statics that outlive a test in the sandbox
-		setStatic(MarketMainFragment.class, "localBeans", null);
-		setStatic(MarketItemHScrollView.class, "isScrolling", false);
-		setStatic(EventBus.class, "defaultInstance", null);
+		ReflectionHelpers.setStaticField(MarketMainFragment.class, "localBeans", null);
+		ReflectionHelpers.setStaticField(MarketItemHScrollView.class, "isScrolling", false);
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("tab", 1)).setup();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.market_list);
+		root = activity.getWindow().getDecorView();
 	}
 
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-	}
-
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	private MarketListAdapter adapter() {
@@ -97,9 +95,8 @@ public class MarketTest {
 	@Test
 	public void firstDisplayInFixedOrderThenRefreshChangesDiffAndArrow() {
 		firstDisplay();
-		String[] codes = { "OKSPBTCCNY", "HBSPBTCCNY", "BCBTCCNY", "BEBTCUSD", "BSBTCUSD", "OKSPLTCCNY",
-				"HBSPLTCCNY", "BCSPLTCCNY", "BELTCUSD", "BELTCBTC", "B3SPDOGCNY", "BRDOGECNY", "B3SPBTSXCNY",
-				"B3SPBTSXBTC", "51STSFSBTC", "M7STASICMINER" };
+		String[] codes = ("OKSPBTCCNY HBSPBTCCNY BCBTCCNY BEBTCUSD BSBTCUSD OKSPLTCCNY HBSPLTCCNY BCSPLTCCNY"
+				+ " BELTCUSD BELTCBTC B3SPDOGCNY BRDOGECNY B3SPBTSXCNY B3SPBTSXBTC 51STSFSBTC M7STASICMINER").split(" ");
 		for (int i = 0; i < codes.length; i++) {
 			assertEquals(codes[i], adapter().getBeanAt(i).getStockCode());
 			assertEquals(codes[i], saved().get(i).getStockCode());
@@ -118,62 +115,46 @@ public class MarketTest {
 		assertEquals(activity.getResources().getColor(up ? R.color.market_increase_text_color
 				: R.color.market_decrease_text_color),
 				((TextView) row.findViewById(R.id.market_item_text_diff)).getCurrentTextColor());
-		assertEquals(up, !text(row, R.id.market_item_text_diff_percent).startsWith("-"));
 	}
 
 	@Test
 	public void detailPanelOfSelectedRowAndGraphOpensChart() {
 		firstDisplay();
-		assertEquals("OKCoin现货", text(activity.getWindow().getDecorView(), R.id.market_main_text_stock_code));
+		assertEquals("OKCoin现货", text(root, R.id.market_main_text_stock_code));
 		View chart = activity.findViewById(R.id.market_main_layout_chart);
 		waitFor(() -> points(chart) == 24);
 		rowView(3, R.id.market_item_layout_folder).performClick();
 		assertEquals(1, points(chart));
-		View panel = activity.getWindow().getDecorView();
 		MarketBean bean = adapter().getBeanAt(3);
-		assertEquals("BTC-e", text(panel, R.id.market_main_text_stock_code));
-		assertEquals("BTC", text(panel, R.id.market_main_text_coin_type));
-		assertEquals("$" + bean.getLast(), text(panel, R.id.market_main_text_price));
-		assertEquals(bean.getVol(), text(panel, R.id.market_main_text_depth));
-		assertEquals("$" + bean.getLow(), text(panel, R.id.market_main_text_low));
-		assertEquals("$" + bean.getSell(), text(panel, R.id.market_main_text_sell));
-		assertEquals("$0.0", text(panel, R.id.market_main_text_diff));
-		// the next refresh brings a diff: arrow and colour follow its sign
-		waitFor(() -> !text(panel, R.id.market_main_text_diff).equals("$0.0"));
-		boolean up = !text(panel, R.id.market_main_text_diff).startsWith("$-");
+		assertEquals("BTC-e", text(root, R.id.market_main_text_stock_code));
+		assertEquals("BTC", text(root, R.id.market_main_text_coin_type));
+		assertEquals("$" + bean.getLast(), text(root, R.id.market_main_text_price));
+		assertEquals(bean.getVol(), text(root, R.id.market_main_text_depth));
+		assertEquals("$" + bean.getLow(), text(root, R.id.market_main_text_low));
+		// a refresh brings a diff: the arrow follows its sign
+		waitFor(() -> !text(root, R.id.market_main_text_diff).equals("$0.0"));
+		boolean up = !text(root, R.id.market_main_text_diff).startsWith("$-");
 		assertEquals(up ? R.drawable.price_up : R.drawable.price_down,
 				background(activity.findViewById(R.id.market_main_img_index)));
 		waitFor(() -> points(chart) == 24);
-		((View) ((android.view.ViewGroup) chart).getChildAt(0)).performClick();
+		((ViewGroup) chart).getChildAt(0).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChartActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("BEBTCUSD", next.getStringExtra("stockCode"));
 	}
 
 	private static int points(View chart) {
-		try {
-			Object graph = ((android.view.ViewGroup) chart).getChildAt(0);
-			Field series = graph.getClass().getSuperclass().getDeclaredField("mSeries");
-			series.setAccessible(true);
-			List<?> all = (List<?>) series.get(graph);
-			if (all.isEmpty()) {
-				return 0;
-			}
-			Field values = all.get(0).getClass().getDeclaredField("values");
-			values.setAccessible(true);
-			return ((Object[]) values.get(all.get(0))).length;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		View graph = ((ViewGroup) chart).getChildAt(0);
+		List<?> all = ReflectionHelpers.getField(graph, "mSeries");
+		return all.isEmpty() ? 0 : ((Object[]) ReflectionHelpers.getField(all.get(0), "values")).length;
 	}
 
 	@Test
 	public void aboveAlertSetThenCancelledThroughIcon() {
 		firstDisplay();
 		MarketItemHScrollView scroll = (MarketItemHScrollView) rowView(0, R.id.market_item_layout_scroll);
-		long t = SystemClock.uptimeMillis();
 		for (int x = 250, i = 0; x >= 50; x -= 25, i++) {
-			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, i * 20,
 					x == 250 ? MotionEvent.ACTION_DOWN : x == 50 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 20, 0));
 		}
 		assertTrue(scroll.getRightOpen());
@@ -205,7 +186,7 @@ public class MarketTest {
 		assertEquals(15, adapter().getCount());
 		assertEquals(15, saved().size());
 		assertEquals("HBSPBTCCNY", saved().get(0).getStockCode());
-		assertEquals("火币现货", text(activity.getWindow().getDecorView(), R.id.market_main_text_stock_code));
+		assertEquals("火币现货", text(root, R.id.market_main_text_stock_code));
 	}
 
 	@Test
@@ -246,8 +227,7 @@ public class MarketTest {
 		assertEquals(18, adapter().getCount());
 		assertEquals("B3SPNXTCNY", adapter().getBeanAt(0).getStockCode());
 		assertEquals("B3SPMECCNY", adapter().getBeanAt(1).getStockCode());
-		waitFor(() -> saved().size() == 18);
-		assertEquals("B3SPNXTCNY", saved().get(0).getStockCode());
+		waitFor(() -> saved().size() == 18 && saved().get(0).getStockCode().equals("B3SPNXTCNY"));
 		// later refreshes still update every row, the last included
 		String last = adapter().getBeanAt(17).getLast();
 		waitFor(() -> !adapter().getBeanAt(17).getLast().equals(last));

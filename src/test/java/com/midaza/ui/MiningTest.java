@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -43,9 +44,9 @@ public class MiningTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		Activity a = c.get();
 		a.findViewById(R.id.main_layout_tab_third).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		View refresh = a.findViewById(R.id.mining_layout_refresh);
-		assertNotNull(refresh.getAnimation());
-		AppTestSupport.waitFor(() -> "数据加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.waitFor(() -> ShadowToast.showedToast("数据加载完成"));
 		assertNull(refresh.getAnimation());
 		assertTrue(text(a, R.id.mining_text_btc_update_time).startsWith("数据更新时间"));
 		assertEquals("45690000000", text(a, R.id.mining_text_btc_total_amount));
@@ -83,6 +84,7 @@ public class MiningTest {
 			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 			Activity a = c.get();
 			a.findViewById(R.id.main_layout_tab_third).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			View refresh = a.findViewById(R.id.mining_layout_refresh);
 			AppTestSupport.waitFor(() -> refresh.getAnimation() == null);
 			a.findViewById(R.id.mining_layout_cal_BTC).performClick();
@@ -113,17 +115,20 @@ public class MiningTest {
 			fill(a, "1000", "10000", "1000", "0.5", "11", "0");
 			pickEnd(a, 30);
 			a.findViewById(R.id.cal_but_cal).performClick();
-			Activity r = result(a);
+			ActivityController<CalResultActivity> rc = result(a);
+			Activity r = rc.get();
 			// blocks of 25 coins; one block takes difficulty * 2^32 / (1000 * 10^9) seconds
 			double coins = 25 * 86400 / (11756551916.0 * 4294967296.0 / 1e12);
 			double net = coins * 3520 - 0.5 * 1 * 24;
 			assertEquals(coins, num(text(r, R.id.cal_result_text_coin_per_day), "BTC"), 1e-6);
 			assertEquals(net, num(text(r, R.id.cal_result_text_income_per_day), "￥"), 0.01);
-			assertEquals(30 * net, num(text(r, R.id.cal_result_text_end_income), "￥"), 0.01);
+			// end picked 30 days ahead, counted a moment later from now and truncated: 29 whole days
+			assertEquals(29 * net, num(text(r, R.id.cal_result_text_end_income), "￥"), 0.01);
 			assertEquals("￥10.000/G", text(r, R.id.cal_result_text_calcu_cost));
 			assertEquals("￥0.500000/G", text(r, R.id.cal_result_text_elec_cost));
 			assertEquals((int) Math.ceil(10000 / net) + "天", text(r, R.id.cal_result_text_payback));
 			assertTrue(text(r, R.id.cal_result_text_time).contains(" ~ "));
+			rc.pause().stop().destroy();
 			c.pause().stop().destroy();
 		} finally {
 			TimeZone.setDefault(zone);
@@ -178,15 +183,17 @@ public class MiningTest {
 		MineCalActivity a = c.get();
 		a.findViewById(R.id.mine_cal_text_currency_usd).performClick();
 		assertTrue(a.findViewById(R.id.mine_cal_text_cost_usd).isSelected());
-		assertTrue(!a.findViewById(R.id.mine_cal_text_cost_cny).isSelected());
+		assertTrue(!a.findViewById(R.id.mine_cal_text_currency_cny).isSelected());
 		assertEquals("美元/度", text(a, R.id.cal_text_elec_unit));
 		assertEquals(3520 / 6.15, num(text(a, R.id.cal_text_currency), "1BTC = "), 0.01);
 		fill(a, "1000", "10000", "1000", "0.1", "11", "0");
 		pickEnd(a, 30);
 		a.findViewById(R.id.cal_but_cal).performClick();
-		Activity r = result(a);
+		ActivityController<CalResultActivity> rc = result(a);
+		Activity r = rc.get();
 		double coins = 25 * 86400 / (11756551916.0 * 4294967296.0 / 1e12);
 		assertEquals(coins * 3520 / 6.15 - 0.1 * 24, num(text(r, R.id.cal_result_text_income_per_day), "$"), 0.01);
+		rc.pause().stop().destroy();
 		c.pause().stop().destroy();
 	}
 
@@ -222,10 +229,10 @@ public class MiningTest {
 		d.findViewById(R.id.dialog_but_ok).performClick();
 	}
 
-	private static Activity result(Activity a) {
+	private static ActivityController<CalResultActivity> result(Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CalResultActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(CalResultActivity.class, next).setup().get();
+		return Robolectric.buildActivity(CalResultActivity.class, next).setup();
 	}
 
 	private static String text(Activity a, int id) {

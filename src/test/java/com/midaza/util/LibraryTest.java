@@ -123,7 +123,6 @@ public class LibraryTest {
 		list.loadData(); // one row too many: removed from the front
 		assertEquals(2, list.getChildCount());
 		assertEquals("E", ((MarketItemLayout) list.getChildAt(1)).getMarketBean().getStockCode());
-
 		controller.pause().stop().destroy();
 	}
 

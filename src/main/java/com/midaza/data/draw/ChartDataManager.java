@@ -111,7 +111,7 @@ public class ChartDataManager {
 		typeBeans = new ArrayList<TypeBean>();
 		TypeBean typeBean1 = new TypeBean(this,
 				mValueHolder.getAbsoluteX(140), mValueHolder.getAbsoluteY(0),
-				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteX(40),
+				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteY(40),
 				CHART_TIME_TYPE_MINUTE,
 				new TypeBean.TimeTypeSelectListener() {
 
@@ -122,7 +122,7 @@ public class ChartDataManager {
 				});
 		TypeBean typeBean2 = new TypeBean(this,
 				mValueHolder.getAbsoluteX(240), mValueHolder.getAbsoluteY(0),
-				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteX(40),
+				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteY(40),
 				CHART_TIME_TYPE_THREE_MINUTE,
 				new TypeBean.TimeTypeSelectListener() {
 
@@ -133,7 +133,7 @@ public class ChartDataManager {
 				});
 		TypeBean typeBean3 = new TypeBean(this,
 				mValueHolder.getAbsoluteX(340), mValueHolder.getAbsoluteY(0),
-				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteX(40),
+				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteY(40),
 				CHART_TIME_TYPE_HOUR,
 				new TypeBean.TimeTypeSelectListener() {
 
@@ -144,7 +144,7 @@ public class ChartDataManager {
 				});
 		TypeBean typeBean4 = new TypeBean(this,
 				mValueHolder.getAbsoluteX(440), mValueHolder.getAbsoluteY(0),
-				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteX(40),
+				mValueHolder.getAbsoluteX(90), mValueHolder.getAbsoluteY(40),
 				CHART_TIME_TYPE_DAY,
 				new TypeBean.TimeTypeSelectListener() {
 
@@ -372,9 +372,9 @@ public class ChartDataManager {
 					// 当前情况，得到的数据和现有的数据有重合
 
 					int firstInReplace = -1;
-					// 从尾部往前找重叠的开始点，遇到比新数据结束时间晚的就停止
+					// 从尾部往前找重叠的开始点，遇到比新数据开始时间早的就停止
 					for (int i = getAllDataBeans().size() - 1; i >= 0
-							&& getAllDataBeans().get(i).time <= getDataEndTime; i--) {
+							&& getAllDataBeans().get(i).time >= getDataStartTime; i--) {
 						firstInReplace = i;
 					}
 					if (firstInReplace > -1) {

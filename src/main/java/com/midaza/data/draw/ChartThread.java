@@ -412,7 +412,7 @@ public class ChartThread extends Thread {
                 float endY = nowBean.getEMA12Y();
                 // A segment is drawn only when the two columns are closer than ten column widths,
                 // so gaps in the data are not bridged.
-                if (Math.abs(endX - startX) < (mValueHolder.maxPriceColumnWidth * 10)) {
+                if (Math.abs(endX - startX) < (mValueHolder.maxPriceColumnWidth * mValueHolder.scaleX * 10)) {
                     mCanvas.drawLine(startX, startY, endX, endY, mPaint);
                 }
                 mPaint.setColor(mValueHolder.macd26Color);
@@ -525,15 +525,14 @@ public class ChartThread extends Thread {
                     // Every fifth tick, counting from the rightmost (nowNum 0), also carries the
                     // next coarser unit.
                     if (nowNum % step == 0) {
-                        // Calendar.HOUR is the 12-hour field, 0 to 11.
-                        int hour = c.get(Calendar.HOUR);
+                        int hour = c.get(Calendar.HOUR_OF_DAY);
                         drawBottomTime(nowX, hour + "时" + minute + "分");
                     } else {
                         drawBottomTime(nowX, minute + "分");
                     }
                     break;
                 case 1:
-                    int hour = c.get(Calendar.HOUR);
+                    int hour = c.get(Calendar.HOUR_OF_DAY);
                     if (nowNum % step == 0) {
                         int day = c.get(Calendar.DAY_OF_MONTH);
                         drawBottomTime(nowX, day + "日" + hour + "时");

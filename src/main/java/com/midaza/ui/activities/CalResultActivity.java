@@ -74,8 +74,9 @@ public class CalResultActivity extends FragmentActivity {
 		float deviceCostFloat = nowBean.getDeviceCost();
 		float currency = nowBean.getCurrency();
 
-		// A zero currency leaves the price unconverted instead of dividing by zero.
-		if (currency != 0) {
+		// The price is in CNY; the USD unit converts it. A zero currency leaves the price
+		// unconverted instead of dividing by zero.
+		if (currency != 0 && unit == MineCalActivity.UNIT_TYPE_USD) {
 			price = nowBean.getPrice() / currency;
 		}
 

@@ -88,6 +88,7 @@ public class MarketListAdapter extends BaseListAdapter {
 				// inserting [A, B] into [C] gives [B, A, C].
 				contentList.add(0, nowBean);
 			}
+			initItemCount();
 			notifyDataSetChanged();
 			// The Handler binds to the Looper of the thread that delivers the event. The list is
 			// persisted 2000 ms after the redraw.
@@ -219,7 +220,7 @@ public class MarketListAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * This is the size cached at the last mergeItem. insert, delete and onEvent change contentList
+	 * This is the size cached at the last mergeItem or onEvent. insert and delete change contentList
 	 * without refreshing it, and updateData loops only up to this count.
 	 */
 	public int getItemCount() {

@@ -272,7 +272,7 @@ public class MiningFragment extends BaseFragment {
 			public void onError(int code) {
 				Log.e("mine data get error", "" + code);
 				if(loadAmount == 1) {
-					startLoading();
+					stopLoading();
 				}
 				loadAmount ++;
 			}
@@ -298,7 +298,7 @@ public class MiningFragment extends BaseFragment {
 			public void onError(int code) {
 				Log.e("mine data get error", "" + code);
 				if(loadAmount == 1) {
-					startLoading();
+					stopLoading();
 				}
 				loadAmount ++;
 			}

@@ -100,7 +100,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Runs 300 ms later on the calling thread's looper. setData must have run first. A Thread can
+	 * Runs 300 ms later on the calling thread's looper. Without setData nothing starts. A Thread can
 	 * start only once, so each new surface needs a fresh setData.
 	 */
 	public void start() {
@@ -108,7 +108,8 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 
 			@Override
 			public void run() {
-				mDataThread.start();
+				if (mDataThread != null)
+					mDataThread.start();
 			}
 
 		}, 300);
@@ -216,6 +217,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 		}
+		super.onTouchEvent(event);
 		// Consumes every event so that later moves of the same gesture keep arriving here.
 		return true;
 	}
