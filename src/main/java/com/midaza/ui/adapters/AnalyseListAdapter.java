@@ -153,7 +153,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 			if ((pic.length() < 2) && (holder.contentIV.getVisibility() != View.GONE)) {
 				holder.contentIV.setVisibility(View.GONE);
 			} else {
-				holder.contentIV.setVisibility(View.VISIBLE);
+				holder.contentIV.setVisibility(pic.length() < 2 ? View.GONE : View.VISIBLE);
 				holder.contentIV.setImageResource(R.drawable.img_default_new);
 			}
 
