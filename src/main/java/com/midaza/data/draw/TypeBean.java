@@ -17,8 +17,8 @@ public class TypeBean {
 	private static final int BUTTON_COLOR = 0xff2a2f3a;
 	private static final int SELECTED_COLOR = 0xff3d7be0;
 
-	private ChartDataManager mChartDataManager;
-	private RectF mRect;
+	ChartDataManager mChartDataManager;
+	RectF mRect;
 	private int mType;
 	private String mLabel;
 	private TimeTypeSelectListener mListener;
@@ -77,7 +77,7 @@ public class TypeBean {
 		return inside;
 	}
 
-	// 画按钮:圆角底色(选中时高亮)和居中的文字,ControlBean也用它
+	// 画按钮:圆角底色(选中时高亮)和居中的文字
 	static void drawButton(Canvas canvas, Paint paint, RectF rect, String label, boolean selected) {
 		float inset = rect.height() / 10;
 		paint.setStyle(Paint.Style.FILL);
