@@ -85,7 +85,12 @@ public class TypeBean {
 		canvas.drawRoundRect(new RectF(rect.left + inset, rect.top + inset, rect.right - inset,
 				rect.bottom - inset), inset, inset, paint);
 		paint.setColor(Color.WHITE);
+		// 字号按高度取,文字宽于底色(两侧各留一个inset)时按宽度缩小
 		paint.setTextSize(rect.height() * 0.45f);
+		float room = rect.width() - 4 * inset;
+		if (paint.measureText(label) > room) {
+			paint.setTextSize(paint.getTextSize() * room / paint.measureText(label));
+		}
 		canvas.drawText(label, rect.centerX() - paint.measureText(label) / 2,
 				rect.centerY() + paint.getTextSize() / 3, paint);
 	}
