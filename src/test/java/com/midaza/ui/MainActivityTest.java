@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import com.midaza.data.ItemBean.NewsBean;
 import com.midaza.ui.activities.ArticleActivity;
 import com.midaza.ui.activities.MainActivity;
 import com.midaza.ui.activities.NewsActivity;
+import com.midaza.ui.fragments.InfoFragment;
 import com.midaza.util.SharedPreferenceManager;
 import com.synovo.android.R;
 
@@ -65,6 +68,27 @@ public class MainActivityTest {
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3100", ((ArticleBean) opened.getParcelableExtra("article")).getBlogid());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void recreationReusesTheRestoredTabFragments() throws Exception {
+		AppTestSupport.setUpApp();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_layout_tab_second).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = controller.get();
+		int tabs = 0;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment != null) {
+				tabs++;
+				assertEquals(fragment instanceof InfoFragment, !fragment.isHidden());
+			}
+		}
+		assertEquals("info and market, each once", 2, tabs);
+		assertTrue(activity.findViewById(R.id.main_layout_tab_first).isSelected());
 		controller.pause().stop().destroy();
 	}
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -205,10 +206,22 @@ public class MainActivity extends FragmentActivity {
 		String myVariable = prefs.getString("hasDestroy", "");
 		Log.e("main", "#main initFragments" + myVariable + ",resume:"
 				+ myVariable);
-		infoFragment = new InfoFragment();
-		marketFragment = new MarketFragment();
-		miningFragment = new MiningFragment();
-		settingFragment = new SettingFragment();
+		// After a recreation the fragment manager has restored the tab fragments: reuse them, and
+		// take the one left visible as current, so the switch to tab 0 hides it.
+		FragmentManager fm = getSupportFragmentManager();
+		infoFragment = (InfoFragment) fm.findFragmentByTag(FRAGMENT_INDEX_INFO);
+		marketFragment = (MarketFragment) fm.findFragmentByTag(FRAGMENT_INDEX_MARKET);
+		miningFragment = (MiningFragment) fm.findFragmentByTag(FRAGMENT_INDEX_MINING);
+		settingFragment = (SettingFragment) fm.findFragmentByTag(FRAGMENT_INDEX_SETTING);
+		infoFragment = infoFragment != null ? infoFragment : new InfoFragment();
+		marketFragment = marketFragment != null ? marketFragment : new MarketFragment();
+		miningFragment = miningFragment != null ? miningFragment : new MiningFragment();
+		settingFragment = settingFragment != null ? settingFragment : new SettingFragment();
+		for (Fragment restored : new Fragment[] { infoFragment, marketFragment, miningFragment, settingFragment }) {
+			if (restored.isAdded() && !restored.isHidden()) {
+				currentFragment = restored;
+			}
+		}
 		
 		this.setTabIndex(0);
 		bFirstCreate = false;
