@@ -3,8 +3,10 @@ package com.midaza.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
@@ -14,6 +16,7 @@ import com.midaza.AppTestSupport;
 import com.midaza.data.ItemBean.ArticleBean;
 import com.midaza.data.net.LoadManager;
 import com.midaza.ui.activities.*;
+import com.midaza.ui.adapters.ArticleListAdapter;
 import com.midaza.util.ImgHolder;
 import com.synovo.android.R;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 	static final String URL = "http://www.coinnews.example/blog-1187-3099.html";
+	static final String OTHER_URL = "http://www.coinnews.example/blog-1021-3100.html";
 
 	@Test
 	public void articleListLoadsMoreAndOpensArticleAndAuthor() throws Exception {
@@ -55,6 +59,27 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void recycledRowShowsOnlyItsOwnAvatar() throws Exception {
+		AppTestSupport.setUpApp();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(activity);
+		Gson gson = new Gson();
+		InfoTabTest.HeldImages images = new InfoTabTest.HeldImages(activity);
+		ArticleListAdapter adapter = new ArticleListAdapter(activity, images);
+		adapter.mergeItem(3, new ArrayList<ArticleBean>(List.of(
+				gson.fromJson("{\"subject\":\"a\",\"type\":1,\"dateline\":\"0\",\"pic\":\"http://coinnews.example/data/attachment/avatar/1021.png\"}", ArticleBean.class),
+				gson.fromJson("{\"subject\":\"b\",\"type\":1,\"dateline\":\"0\",\"pic\":\"\"}", ArticleBean.class))));
+		// An avatar that comes after its row went to an article without one stays off; one that came before goes.
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		images.answer(0);
+		assertEquals(R.drawable.img_default_new, shadowOf(((ImageView) row.findViewById(R.id.article_item_img_content)).getDrawable()).getCreatedFromResId());
+		adapter.getView(0, row, parent);
+		images.answer(1);
+		adapter.getView(1, row, parent);
+		assertEquals(R.drawable.img_default_new, shadowOf(((ImageView) row.findViewById(R.id.article_item_img_content)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void articlePageFillsTemplateOpensLinksAndShares() throws Exception {
 		AppTestSupport.setUpApp();
 		ArticleBean article = new Gson().fromJson("{\"blogid\":\"3099\",\"uid\":\"1187\",\"username\":\"矿工小李\",\"subject\":\"谈谈冷钱包的使用\","
@@ -79,6 +104,15 @@ public class ArticleTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("谈谈冷钱包的使用" + URL));
+
+		// Opened again on top with another article: that one shows and is shared.
+		ArticleBean other = new Gson().fromJson("{\"blogid\":\"3100\",\"uid\":\"1021\",\"username\":\"币圈老王\",\"subject\":\"我的第一台矿机\","
+				+ "\"dateline\":\"1400000000\",\"url\":\"" + OTHER_URL + "\"}", ArticleBean.class);
+		controller.newIntent(new Intent(intent).putExtra("article", other));
+		AppTestSupport.waitFor(() -> InfoTabTest.page(web).contains("<h1 class=\"title\">我的第一台矿机</h1>"));
+		activity.findViewById(R.id.actionbar_news_layout_share).performClick();
+		chooser = shadowOf(activity).getNextStartedActivity();
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("我的第一台矿机" + OTHER_URL));
 		controller.pause().stop().destroy();
 	}
 

@@ -3,7 +3,10 @@ package com.midaza.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +18,10 @@ import android.widget.*;
 import com.google.gson.Gson;
 import com.midaza.AppTestSupport;
 import com.midaza.data.ItemBean.*;
+import com.midaza.data.net.LoadManager;
 import com.midaza.ui.activities.*;
+import com.midaza.ui.adapters.*;
+import com.midaza.util.ImgHolder;
 import com.midaza.util.SharedPreferenceManager;
 import com.synovo.android.R;
 
@@ -68,6 +74,30 @@ public class InfoTabTest {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Holds the image requests until the test answers them. */
+	static class HeldImages extends LoadManager {
+		final List<OnActionSuccessListener<ImgHolder>> held = new ArrayList<OnActionSuccessListener<ImgHolder>>();
+
+		HeldImages(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void getImage(String url, OnActionSuccessListener<ImgHolder> success, OnActionErrorListener error) {
+			held.add(success);
+		}
+
+		Bitmap answer(int request) {
+			Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+			held.get(request).onFinish(new ImgHolder(bitmap, false));
+			return bitmap;
+		}
+	}
+
+	static Bitmap shown(View row, int image) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(image)).getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void headerTabsAndSwipesKeepPagerAndTabInStep() throws Exception {
 		var controller = startMain();
@@ -117,7 +147,12 @@ public class InfoTabTest {
 		item.performClick();
 		assertEquals(((TextView) item.findViewById(R.id.news_head_item_text_title)).getText(),
 				((NewsBean) shadowOf(activity).getNextStartedActivity().getParcelableExtra("news")).getTitle());
+		// Once the activity is closed the carousel stands still.
+		activity.finish();
 		controller.pause().stop().destroy();
+		int page = carousel.getCurrentItem();
+		idle(15000);
+		assertEquals(page, carousel.getCurrentItem());
 	}
 
 	@Test
@@ -159,6 +194,27 @@ public class InfoTabTest {
 			NewsBean news = (NewsBean) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
 			assertEquals(news.getPic().isEmpty(), list.getChildAt(i).findViewById(R.id.news_item_img_content).getVisibility() == View.GONE);
 		}
+	}
+
+	@Test
+	public void thumbnailArrivingAfterItsRowIsRecycledStaysOff() throws Exception {
+		AppTestSupport.setUpApp();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(activity);
+		String item = "{\"title\":\"t\",\"dateline\":\"0\",\"pic\":\"portal/201405/20/btc.png\",\"type\":2}";
+		Gson gson = new Gson();
+
+		HeldImages images = new HeldImages(activity);
+		NewsListAdapter news = new NewsListAdapter(activity, images, null);
+		news.mergeItem(3, new ArrayList<NewsBean>(List.of(gson.fromJson(item, NewsBean.class), gson.fromJson(item, NewsBean.class))));
+		View row = news.getView(1, news.getView(0, null, parent), parent);
+		assertNotSame(images.answer(0), shown(row, R.id.news_item_img_content));
+
+		images = new HeldImages(activity);
+		AnalyseListAdapter analyses = new AnalyseListAdapter(activity, images, null);
+		analyses.mergeItem(3, new ArrayList<AnalyseBean>(List.of(gson.fromJson(item, AnalyseBean.class), gson.fromJson(item, AnalyseBean.class))));
+		row = analyses.getView(1, analyses.getView(0, null, parent), parent);
+		assertNotSame(images.answer(0), shown(row, R.id.analyse_item_img_content));
 	}
 
 	@Test

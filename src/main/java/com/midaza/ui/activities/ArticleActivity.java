@@ -79,6 +79,8 @@ public class ArticleActivity extends FragmentActivity{
             articleBean = intent.getParcelableExtra("article");
             a_title = articleBean.getTitle();
             a_pic = Constants.pic;
+            url = articleBean.getUrl();
+            loadContent();
         }
     }
 

@@ -183,7 +183,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 
 	@Override
 	public void loadItemData(final BaseItemViewHolder baseItemViewHolder,
-			int index) {
+			final int index) {
 		final NewsItemViewHolder newsHolder = (NewsItemViewHolder) baseItemViewHolder;
 
 		final AnalyseBean contentBean = getItemList().get(index);
@@ -203,8 +203,8 @@ public class AnalyseListAdapter extends BaseListAdapter {
 									NewsItemViewHolder holder = (NewsItemViewHolder) baseItemViewHolder;
 	
 									// Only type-2 holders have contentIV looked up, so other
-									// holders are skipped.
-									if (holder.getType() == 2) {
+									// holders are skipped, and so is a holder rebound to another row.
+									if (holder.getType() == 2 && holder.getPosition() == index) {
 										holder.contentIV.setImageBitmap(bitmap);
 									}
 									return;

@@ -128,6 +128,8 @@ public class ArticleListAdapter extends BaseListAdapter {
 				timeString += format.format(date);
 			}
 			holder.timeTV.setText(timeString);
+			// The default image shows until loadItemData puts this article's avatar in.
+			holder.contentIV.setImageResource(R.drawable.img_default_new);
 
 			holder.parentView.setOnClickListener(new View.OnClickListener() {
 
@@ -169,7 +171,7 @@ public class ArticleListAdapter extends BaseListAdapter {
 
 	@Override
 	public void loadItemData(final BaseItemViewHolder baseItemViewHolder,
-			int index) {
+			final int index) {
 		String uid = getItemList().get(index).getUid();
 		String imgUrl = getItemList().get(index).getPic();
 		// An empty pic skips the image request.
@@ -180,7 +182,8 @@ public class ArticleListAdapter extends BaseListAdapter {
 						public void onFinish(ImgHolder imgHolder) {
 							Bitmap bitmap = imgHolder.getContentBitmap();
 							ArticleItemViewHolder holder = (ArticleItemViewHolder) baseItemViewHolder;
-							if (bitmap != null) {
+							// A holder rebound to another row meanwhile is skipped.
+							if (bitmap != null && holder.getPosition() == index) {
 								// The image is cropped to a circle sized at 80 dp, converted to
 								// pixels for this device.
 								Bitmap circleBitmap = BitmapUtil.circleBitmap(bitmap, (int)Util.dipToPx(80, mActivity.getResources()));

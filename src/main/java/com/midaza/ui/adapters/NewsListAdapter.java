@@ -277,8 +277,9 @@ public class NewsListAdapter extends BaseListAdapter {
 								Bitmap bitmap = imgHolder.getContentBitmap();
 								if (bitmap != null) {
 									NewsItemViewHolder holder = (NewsItemViewHolder) baseItemViewHolder;
-									// Only type 2 holders have contentIV set.
-									if (holder.getType() == 2) {
+									// Only type 2 holders have contentIV set, and a holder rebound to
+									// another row meanwhile is left to that row's own request.
+									if (holder.getType() == 2 && holder.getPosition() == index) {
 										holder.contentIV.setImageBitmap(bitmap);
 									}
 								}
@@ -355,7 +356,8 @@ public class NewsListAdapter extends BaseListAdapter {
 				scrollRunnable = new Runnable() {
 					@Override
 					public void run() {
-						if (mActivity != null) {
+						// Once the activity is closed the chain ends, and the views are let go.
+						if (mActivity != null && !mActivity.isFinishing()) {
 							try {
 								// If autoScroll throws before reposting, the scroll chain stops.
 								autoScroll(true);

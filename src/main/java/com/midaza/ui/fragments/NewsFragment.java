@@ -148,7 +148,7 @@ public class NewsFragment extends BaseFragment implements PTRListview.OnRefreshL
 
 	@Override
 	public void onRefresh() {
-		mLoadManager.getNewsList(0, NEWS_ROW_LENGTH - 1, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder> () {
+		mLoadManager.getNewsList(0, NEWS_ROW_LENGTH, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder> () {
 
 			@Override
 			public void onFinish(DataLoader.ResultHolder resultHolder) {
