@@ -415,29 +415,32 @@ public class ChartDataManager {
 		ArrayList<ColumnBean> getColumns = new ArrayList<ColumnBean>();// 带解析的数据全部放在此
 		int frameIndex = 0;
 		ArrayList<DataBean> nowFrameBean = new ArrayList<DataBean>();// 当前帧的数据
-		// Frame k takes beans with time <= startTime + stepTime * (k + 1). With startTime 1000 and
-		// stepTime 60, frame 0 takes times up to 1060. A bean at 1090 is added to frame 0 as its
-		// last bean, which closes it, and frame 1 then ends at 1120. frameIndex grows by one per
-		// closed frame even across a gap of several steps, and beans after the last closed frame
-		// get no column.
+		// Frame k takes beans with startTime + stepTime * k <= time < startTime + stepTime * (k + 1).
+		// With startTime 1000 and stepTime 60, frame 0 takes times 1000 to 1059. A bean at 1090
+		// closes frame 0 and starts frame 1; after a gap the next bean starts the frame it falls
+		// in. The last frame gets its column even if it is not yet full.
 		for (int i = 0; i < getAllDataBeans().size(); i++) {
-			if (getAllDataBeans().get(i).time <= mValueHolder.startTime
+			if (getAllDataBeans().get(i).time < mValueHolder.startTime
 					+ mValueHolder.stepTime * (frameIndex + 1)) {
 				nowFrameBean.add(getAllDataBeans().get(i));
 			} else {
 				// 大于本帧内容:
-				// 首先,加入最后一个候补数据
-				nowFrameBean.add(getAllDataBeans().get(i));
-
-				// 然后解析这个frame的数据
+				// 首先解析这个frame的数据
 				ColumnBean packColumnBean = packDataToColumn(nowFrameBean);
 				if (packColumnBean != null) {
 					getColumns.add(packColumnBean);
 				}
 
 				nowFrameBean.clear();
-				frameIndex++;
+				// 然后这个数据开始它所在的帧
+				nowFrameBean.add(getAllDataBeans().get(i));
+				frameIndex = (int) ((getAllDataBeans().get(i).time - mValueHolder.startTime) / mValueHolder.stepTime);
 			}
+		}
+		// 最后一帧的数据
+		ColumnBean lastColumnBean = packDataToColumn(nowFrameBean);
+		if (lastColumnBean != null) {
+			getColumns.add(lastColumnBean);
 		}
 
 		// The columns are replaced in one clear and addAll only after packing, so the list is
@@ -846,7 +849,7 @@ public class ChartDataManager {
 				high = Float.parseFloat(contentArray.get(2).toString());
 				low = Float.parseFloat(contentArray.get(3).toString());
 				close = Float.parseFloat(contentArray.get(4).toString());
-				depth = Long.parseLong(contentArray.get(5).toString());
+				depth = Math.round(Double.parseDouble(contentArray.get(5).toString()));
 			} catch (Exception e) {
 
 			}

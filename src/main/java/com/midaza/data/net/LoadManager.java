@@ -648,7 +648,7 @@ public class LoadManager {
 								float high = Float.parseFloat(nowItemArray.get(2).toString());
 								float low = Float.parseFloat(nowItemArray.get(3).toString());
 								float close = Float.parseFloat(nowItemArray.get(4).toString());
-								float volume = Long.parseLong(nowItemArray.get(5).toString());
+								float volume = Float.parseFloat(nowItemArray.get(5).toString());
 								datas[i] = new GraphView.GraphViewData(time, open);
 							}
 							mResultHolder.putResult(datas);// 将解析成功的结果放入ResultHolder

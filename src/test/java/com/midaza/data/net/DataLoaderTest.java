@@ -3,11 +3,16 @@ package com.midaza.data.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.jjoe64.graphview.GraphView;
 import com.midaza.AppTestSupport;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,5 +90,32 @@ public class DataLoaderTest {
 		AppTestSupport.waitFor(() -> notImage.get() != 0 && unknownCode.get() != 0);
 		assertEquals(30, notImage.get());
 		assertEquals(404, unknownCode.get());
+	}
+
+	@Test
+	public void chartBarsWithFractionalVolumeBecomeGraphPoints() throws Exception {
+		AppTestSupport.setUpApp();
+		// A server whose bars trade fractions of a coin, as real markets do.
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"bars\":[[600000,99.5,101,98,100,0.25]]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			final AtomicReference<Object> result = new AtomicReference<Object>();
+			LoadManager.getInstance(RuntimeEnvironment.getApplication()).getChartData("OKSPBTCCNY",
+					LoadManager.STOCK_TIME_TYPE_HOUR, 1, holder -> result.set(holder.getResult()), result::set);
+			AppTestSupport.waitFor(() -> result.get() != null);
+			assertTrue("error " + result.get(), result.get() instanceof GraphView.GraphViewData[]);
+			assertEquals(99.5, ((GraphView.GraphViewData[]) result.get())[0].valueY, 0);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+			server.stop(0);
+		}
 	}
 }

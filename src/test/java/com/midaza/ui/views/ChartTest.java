@@ -187,10 +187,27 @@ public class ChartTest {
 		manager.mergeData(bars(0, 39)); // first load
 		manager.mergeData(bars(21, 40)); // a poll: 19 bars already stored, one new
 		List<ColumnBean> columns = manager.getColumnList();
-		assertEquals(39, columns.size());
+		assertEquals(41, columns.size());
 		assertEquals(140, columns.get(columns.size() - 1).getClose(), 0);
 		ColumnBean first = columns.get(0), second = columns.get(1);
 		assertEquals(first.getEMA12() + (second.getClose() - first.getEMA12()) * 2 / 13, second.getEMA12(), 1e-3);
 		assertEquals(first.getEMA26() + (second.getClose() - first.getEMA26()) * 2 / 27, second.getEMA26(), 1e-3);
+	}
+
+	@Test
+	public void threeMinuteColumnsFollowFramesAcrossGapsAndKeepFractionalVolume() throws Exception {
+		ChartDataManager manager = new ChartDataManager(RuntimeEnvironment.getApplication(), new ValueHolder());
+		manager.setChartTimeType(ChartDataManager.CHART_TIME_TYPE_THREE_MINUTE);
+		JSONArray first = bars(0, 7);
+		first.getJSONArray(0).put(5, 2.5); // a coin amount
+		manager.mergeData(first);
+		manager.mergeData(bars(12, 13)); // after a gap, the newest frame not yet full
+		List<ColumnBean> columns = manager.getColumnList();
+		assertEquals(4, columns.size());
+		float[] closes = { 102, 105, 107, 113 }; // minutes 0-2, 3-5, 6-7, 12-13
+		for (int k = 0; k < closes.length; k++) {
+			assertEquals(closes[k], columns.get(k).getClose(), 0);
+		}
+		assertEquals(23, columns.get(0).getDepth());
 	}
 }
