@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.synovo.android.R;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -137,6 +140,35 @@ public class ChartTest {
 			falling += pixel == 0xff2ebd85 ? 1 : 0;
 		}
 		assertTrue("rising " + rising + ", falling " + falling, rising > 50 && falling > 50);
+	}
+
+	@Test
+	public void afternoonTimeGetsAfternoonHourLabel() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		Context context = RuntimeEnvironment.getApplication();
+		ChartDataManager manager = new ChartDataManager(context, new ValueHolder());
+		manager.initDimeons(800, 480);
+		manager.setChartSource("NOSUCHCODE"); // the load fails and leaves the bars below in place
+		manager.mergeData(bars(0, 39)); // the last at 23:19
+		final List<String> texts = new CopyOnWriteArrayList<String>();
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		};
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+		ChartThread thread = new ChartThread(manager, LoadManager.getInstance(context), holder, context);
+		thread.start();
+		try {
+			AppTestSupport.waitFor(() -> texts.contains("23时19分"));
+		} finally {
+			manager.setRunning(false);
+			thread.join(5000);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
