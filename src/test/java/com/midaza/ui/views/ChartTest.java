@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.synovo.android.R;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -140,6 +143,35 @@ public class ChartTest {
 	}
 
 	@Test
+	public void afternoonTimeGetsAfternoonHourLabel() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		Context context = RuntimeEnvironment.getApplication();
+		ChartDataManager manager = new ChartDataManager(context, new ValueHolder());
+		manager.initDimeons(800, 480);
+		manager.setChartSource("NOSUCHCODE"); // the load fails and leaves the bars below in place
+		manager.mergeData(bars(0, 39)); // the last at 23:19
+		final List<String> texts = new CopyOnWriteArrayList<String>();
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		};
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+		ChartThread thread = new ChartThread(manager, LoadManager.getInstance(context), holder, context);
+		thread.start();
+		try {
+			AppTestSupport.waitFor(() -> texts.contains("23时19分"));
+		} finally {
+			manager.setRunning(false);
+			thread.join(5000);
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void typeButtonReloadsAndControlButtonSwitchesMotion() throws Exception {
 		controller = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("stockCode", CODE)).setup();
 		view = (ChartView) controller.get().findViewById(R.id.chart_view);
@@ -187,10 +219,27 @@ public class ChartTest {
 		manager.mergeData(bars(0, 39)); // first load
 		manager.mergeData(bars(21, 40)); // a poll: 19 bars already stored, one new
 		List<ColumnBean> columns = manager.getColumnList();
-		assertEquals(39, columns.size());
+		assertEquals(41, columns.size());
 		assertEquals(140, columns.get(columns.size() - 1).getClose(), 0);
 		ColumnBean first = columns.get(0), second = columns.get(1);
 		assertEquals(first.getEMA12() + (second.getClose() - first.getEMA12()) * 2 / 13, second.getEMA12(), 1e-3);
 		assertEquals(first.getEMA26() + (second.getClose() - first.getEMA26()) * 2 / 27, second.getEMA26(), 1e-3);
+	}
+
+	@Test
+	public void threeMinuteColumnsFollowFramesAcrossGapsAndKeepFractionalVolume() throws Exception {
+		ChartDataManager manager = new ChartDataManager(RuntimeEnvironment.getApplication(), new ValueHolder());
+		manager.setChartTimeType(ChartDataManager.CHART_TIME_TYPE_THREE_MINUTE);
+		JSONArray first = bars(0, 7);
+		first.getJSONArray(0).put(5, 2.5); // a coin amount
+		manager.mergeData(first);
+		manager.mergeData(bars(12, 13)); // after a gap, the newest frame not yet full
+		List<ColumnBean> columns = manager.getColumnList();
+		assertEquals(4, columns.size());
+		float[] closes = { 102, 105, 107, 113 }; // minutes 0-2, 3-5, 6-7, 12-13
+		for (int k = 0; k < closes.length; k++) {
+			assertEquals(closes[k], columns.get(k).getClose(), 0);
+		}
+		assertEquals(23, columns.get(0).getDepth());
 	}
 }
