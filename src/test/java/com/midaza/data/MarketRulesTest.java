@@ -99,4 +99,11 @@ public class MarketRulesTest {
 		loadManager.getPushData("[]", result::set, error);
 		assertTrue(((HashMap<String, Float>) await().getResult()).isEmpty());
 	}
+
+	@Test
+	public void refreshedPriceIsKeptAtNineDecimals() {
+		MarketBean okcoin = markets(null).get("OKSPBTCCNY");
+		MarketBean now = markets(new ArrayList<MarketBean>(Arrays.asList(okcoin))).get("OKSPBTCCNY");
+		assertEquals(9, new BigDecimal(now.getLast()).scale());
+	}
 }

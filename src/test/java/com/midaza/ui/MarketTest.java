@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.midaza.ui.activities.ChartActivity;
 import com.midaza.ui.activities.MainActivity;
 import com.midaza.ui.activities.MarketSelectActivity;
 import com.midaza.ui.adapters.MarketListAdapter;
+import com.midaza.ui.fragments.MarketFragment;
 import com.midaza.ui.fragments.MarketMainFragment;
 import com.midaza.ui.views.MarketItemHScrollView;
 import com.midaza.util.SharedPreferenceManager;
@@ -26,6 +29,9 @@ import com.synovo.android.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -231,5 +237,54 @@ public class MarketTest {
 		// later refreshes still update every row, the last included
 		String last = adapter().getBeanAt(17).getLast();
 		waitFor(() -> !adapter().getBeanAt(17).getLast().equals(last));
+	}
+
+	/** The market children held by every market tab fragment of the screen. */
+	private List<Fragment> marketChildren() {
+		List<Fragment> children = new ArrayList<Fragment>();
+		for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof MarketFragment) {
+				for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+					if (child != null) {
+						children.add(child);
+					}
+				}
+			}
+		}
+		return children;
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneChildPerMarketTab() {
+		firstDisplay();
+		controller.recreate();
+		activity = controller.get();
+		int tabs = 0;
+		for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof MarketFragment) {
+				tabs++;
+			}
+		}
+		assertNotEquals(0, tabs);
+		assertEquals(tabs, marketChildren().size());
+	}
+
+	@Test
+	public void stopWithinHalfASecondLeavesPollingOffUntilStartedAgain() {
+		Fragment main = marketChildren().get(0);
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(ReflectionHelpers.<Boolean>getField(main, "run"));
+		controller.start().resume();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(main, "run"));
+	}
+
+	@Test
+	public void smallDiffShowsAsPlainDecimal() {
+		firstDisplay();
+		MarketBean ltc = adapter().getBeanAt(9); // BELTCBTC, at about 0.0176
+		ltc.setDiff(new BigDecimal("0.0001"));
+		ltc.setDiffPercent(new BigDecimal("0.5600"));
+		assertEquals("0.00010", text(adapter().getView(9, null, list), R.id.market_item_text_diff));
 	}
 }

@@ -603,7 +603,7 @@ public class LoadManager {
 				}
 				getBean.setDiff(diff);
 				getBean.setDiffPercent(diffPercent);
-				nowPrice.setScale(9, BigDecimal.ROUND_DOWN);
+				nowPrice = nowPrice.setScale(9, BigDecimal.ROUND_DOWN);
 				getBean.setLast(nowPrice.toString());
 			}
 			

@@ -189,7 +189,7 @@ public class MarketListAdapter extends BaseListAdapter {
 	public void updateData(HashMap<String, MarketBean> resultHashMap) {
 		boolean dataChanged = false;
 
-		for (int i = 0; i < getItemCount(); i++) {
+		for (int i = 0; i < getItemList().size(); i++) {
 			// A failure on one bean is swallowed so the remaining beans still get updated.
 			try {
 				MarketBean nowBean = getItemList().get(i);
@@ -221,7 +221,7 @@ public class MarketListAdapter extends BaseListAdapter {
 
 	/**
 	 * This is the size cached at the last mergeItem or onEvent. insert and delete change contentList
-	 * without refreshing it, and updateData loops only up to this count.
+	 * without refreshing it.
 	 */
 	public int getItemCount() {
 		return itemCount;
@@ -275,8 +275,9 @@ public class MarketListAdapter extends BaseListAdapter {
 			BigDecimal diffPercent = nowBean.getDiffPercent();
 			
 			// ROUND_DOWN truncates toward zero: a diff of 1.2345678 shows as "1.23456", and a
-			// percent of -2.34567 shows as "-2.345%".
-			holder.diffTV.setText(new StringBuilder().append(diff.setScale(5,BigDecimal.ROUND_DOWN).doubleValue()).toString());
+			// percent of -2.34567 shows as "-2.345%". A diff of 0.0001 shows as "0.00010" rather
+			// than the double's "1.0E-4".
+			holder.diffTV.setText(BigDecimal.valueOf(diff.setScale(5,BigDecimal.ROUND_DOWN).doubleValue()).toPlainString());
 			holder.diffPercentTV.setText(new StringBuilder().append(diffPercent.setScale(3,BigDecimal.ROUND_DOWN).doubleValue()).append("%").toString());			
 			
 			holder.coinTypeTV.setText(new StringBuilder().append(nowBean.getItemType()).append("/").append(nowBean.getPriceCurrentcy()).toString());

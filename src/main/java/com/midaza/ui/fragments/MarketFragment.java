@@ -77,11 +77,16 @@ public class MarketFragment extends BaseFragment {
 	
 	private void initFragment(){
         // Runs after inflate, because market_layout_content lives inside mView.
+        // A child kept by the child manager (restored state, or a view rebuilt from the back
+        // stack) goes back into the new container by itself, so only a missing one is added.
         mFragmentManager = getChildFragmentManager();
-        mainFragment = new MarketMainFragment();
-        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.market_layout_content, mainFragment);
-        fragmentTransaction.commit();
+        mainFragment = (MarketMainFragment)mFragmentManager.findFragmentById(R.id.market_layout_content);
+        if(mainFragment == null){
+            mainFragment = new MarketMainFragment();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.market_layout_content, mainFragment);
+            fragmentTransaction.commit();
+        }
 	}
 	
 	@Override

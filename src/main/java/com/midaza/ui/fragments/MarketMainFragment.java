@@ -76,6 +76,10 @@ public class MarketMainFragment extends BaseFragment {
 	private boolean run=false;
 	private LoadThread mLoadThread;
 	/**
+	 * The delayed start posted by onStart, taken back by onStop if it has not run yet.
+	 */
+	private Runnable startLoadRunnable;
+	/**
 	 * Makes sure the stored list is merged into the adapter only once per fragment instance, even
 	 * though onStart runs again each time the fragment becomes visible.
 	 */
@@ -153,7 +157,7 @@ public class MarketMainFragment extends BaseFragment {
 		super.onStart();
 		// Starting is delayed by 500 ms. Each start creates a new LoadThread, because a thread
 		// that has finished cannot be started again.
-		new Handler().postDelayed(new Runnable() {
+		startLoadRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// 延迟初始化
@@ -166,7 +170,8 @@ public class MarketMainFragment extends BaseFragment {
 					localDataLoaded = true;
 				}
 			}
-		}, 500);
+		};
+		loadHandler.postDelayed(startLoadRunnable, 500);
 	}
 	
 	@Override
@@ -177,7 +182,9 @@ public class MarketMainFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Stops the polling loop. The next onStart creates a fresh thread.
+		// Stops the polling loop, or its start if still pending. The next onStart creates a fresh
+		// thread.
+		loadHandler.removeCallbacks(startLoadRunnable);
 		run = false;
 	}
 	
