@@ -25,6 +25,7 @@ import com.midaza.ui.fragments.MarketFragment;
 import com.midaza.ui.fragments.MarketMainFragment;
 import com.midaza.ui.views.MarketItemHScrollView;
 import com.midaza.util.SharedPreferenceManager;
+import com.midaza.util.Util;
 import com.synovo.android.R;
 
 import de.greenrobot.event.EventBus;
@@ -134,7 +135,7 @@ public class MarketTest {
 		MarketBean bean = adapter().getBeanAt(3);
 		assertEquals("BTC-e", text(root, R.id.market_main_text_stock_code));
 		assertEquals("BTC", text(root, R.id.market_main_text_coin_type));
-		assertEquals("$" + bean.getLast(), text(root, R.id.market_main_text_price));
+		assertEquals(Util.getPriceString(bean, 7), text(root, R.id.market_main_text_price));
 		assertEquals(bean.getVol(), text(root, R.id.market_main_text_depth));
 		assertEquals("$" + bean.getLow(), text(root, R.id.market_main_text_low));
 		// a refresh brings a diff: the arrow follows its sign
