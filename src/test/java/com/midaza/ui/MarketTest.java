@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +25,19 @@ import com.midaza.ui.activities.MarketSelectActivity;
 import com.midaza.ui.adapters.MarketListAdapter;
 import com.midaza.ui.fragments.MarketMainFragment;
 import com.midaza.ui.views.MarketItemHScrollView;
+import com.midaza.ui.views.MarketItemLayout;
+import com.midaza.ui.views.MarketListLayout;
+import com.midaza.ui.views.MarketListScroll;
+import com.midaza.ui.views.WidthLayout;
 import com.midaza.util.SharedPreferenceManager;
+import com.midaza.util.Util;
 import com.synovo.android.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -231,5 +243,84 @@ public class MarketTest {
 		// later refreshes still update every row, the last included
 		String last = adapter().getBeanAt(17).getLast();
 		waitFor(() -> !adapter().getBeanAt(17).getLast().equals(last));
+	}
+
+	@Test
+	public void listLayoutRowShowsCurrencyReportsTapAndPanel() {
+		firstDisplay();
+		MarketListLayout rows = new MarketListLayout(activity);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		for (int i = 0; i < 2; i++)
+			rows.addView(LayoutInflater.from(activity).inflate(R.layout.market_list_item_layout, rows, false));
+		List<MarketBean> selected = new ArrayList<>();
+		rows.setItemSelectListener(selected::add);
+		List<MarketBean> beans = Arrays.asList(adapter().getBeanAt(0), adapter().getBeanAt(1));
+		rows.setListData(new ArrayList<>(beans), new HashMap<>());
+		layOut(rows, 200);
+		MarketItemLayout row = (MarketItemLayout) rows.getChildAt(1);
+		assertEquals("BTC/CNY", text(row, R.id.market_item_text_coin_type));
+		View scroll = row.findViewById(R.id.market_item_layout_scroll);
+		swipe(scroll, 100, 100); // a tap
+		assertEquals(beans, selected);
+
+		List<String> panel = new ArrayList<>();
+		row.setRightActionListener(new MarketItemLayout.RightActionListener() {
+			public void onOpen() { panel.add("open"); }
+			public void onClose() { panel.add("close"); }
+		});
+		swipe(scroll, 250, 50);
+		assertEquals(Arrays.asList("open"), panel);
+		assertNull(ReflectionHelpers.getField(scroll, "mVelocityTracker"));
+	}
+
+	@Test
+	public void draggedRowDropsAtLastSlotReachedWhenReleasedBelowTheRows() {
+		MarketListScroll scroll = new MarketListScroll(activity);
+		MarketListLayout rows = new MarketListLayout(activity);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		scroll.addView(rows);
+		View[] row = new View[3];
+		for (int i = 0; i < 3; i++)
+			rows.addView(row[i] = LayoutInflater.from(activity).inflate(R.layout.market_list_item_layout, rows, false));
+		layOut(scroll, 400);
+		int h = row[0].getHeight();
+		touch(scroll, MotionEvent.ACTION_DOWN, h + h / 2);
+		scroll.startDrag(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), h + h / 2); // long press
+		touch(scroll, MotionEvent.ACTION_MOVE, h + h / 2);
+		touch(scroll, MotionEvent.ACTION_MOVE, h / 2);
+		layOut(scroll, 400);
+		touch(scroll, MotionEvent.ACTION_MOVE, 4 * h);
+		touch(scroll, MotionEvent.ACTION_UP, 4 * h);
+		assertEquals(3, rows.getChildCount());
+		assertSame(row[1], rows.getChildAt(0));
+		assertSame(row[0], rows.getChildAt(1));
+		assertSame(row[2], rows.getChildAt(2));
+	}
+
+	@Test
+	public void widthLayoutTakesItsShareOfTheScreen() {
+		WidthLayout folder = new WidthLayout(activity);
+		folder.setScreenPercent(0.5f);
+		folder.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
+		assertEquals(Util.getScreenWidth(activity.getResources()) / 2, folder.getMeasuredWidth());
+	}
+
+	private void layOut(View view, int height) {
+		int width = Util.getScreenWidth(activity.getResources());
+		view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	private static void touch(View view, int action, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+	}
+
+	private static void swipe(View view, int fromX, int toX) {
+		for (int i = 0; i <= 8; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, fromX + (toX - fromX) * i / 8, 20, 0));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 
 import com.midaza.util.Util;
@@ -169,6 +170,9 @@ public class MarketItemHScrollView extends HorizontalScrollView {
         	// With toSuper false, HorizontalScrollView never gets the release, so determineScroll
         	// alone decides where the row settles.
         	toSuper = false; 
+        	// A release where the gesture started is a tap on the row.
+        	if(mOnClickListener != null && Math.abs(x - lastMotionX) < ViewConfiguration.get(getContext()).getScaledTouchSlop())
+        		mOnClickListener.onClick(this);
         	if(x > lastMotionX)
         		open = false; 
         	else
@@ -178,6 +182,9 @@ public class MarketItemHScrollView extends HorizontalScrollView {
 			velocityTracker.computeCurrentVelocity(1000, maxSpeed);
         	determineScroll(open, velocityTracker.getXVelocity());
         	isScrolling = false;
+        	// The gesture is over, so the pooled tracker goes back until the next touch.
+        	mVelocityTracker.recycle();
+        	mVelocityTracker = null;
         	break ;
         case MotionEvent.ACTION_POINTER_UP:
         	isScrolling = false;
@@ -200,6 +207,8 @@ public class MarketItemHScrollView extends HorizontalScrollView {
 			VelocityTracker velocityTrackerCancel = mVelocityTracker;
 			velocityTrackerCancel.computeCurrentVelocity(1000, maxSpeed);
         	determineScroll(open, velocityTrackerCancel.getXVelocity());
+        	mVelocityTracker.recycle();
+        	mVelocityTracker = null;
         	break; 
         default:
         	if(x > lastMotionX)

@@ -69,7 +69,7 @@ public class MarketItemLayout extends LinearLayout
 		priceTV.setText(Util.getMarketTail(nowBean.getPriceCurrentcy()) + nowBean.getLast()) ;
 		diffTV.setText(nowBean.getDiff() + "");
 		diffPercentTV.setText(nowBean.getDiffPercent() + "%"); 
-		coinTypeTV.setText(nowBean.getItemType()); 
+		coinTypeTV.setText(nowBean.getItemType() + "/" + nowBean.getPriceCurrentcy()); 
 		
 		marketItemHScrollView.setOnClickListener(new OnClickListener() {
 			
@@ -97,7 +97,7 @@ public class MarketItemLayout extends LinearLayout
 		priceTV.setText(Util.getMarketTail(bean.getPriceCurrentcy()) + bean.getLast()); 
 		diffTV.setText(bean.getDiff() + ""); 
 		diffPercentTV.setText(bean.getDiffPercent() + "%"); 
-		coinTypeTV.setText(bean.getItemType()); 
+		coinTypeTV.setText(bean.getItemType() + "/" + bean.getPriceCurrentcy()); 
 		
 		marketItemHScrollView.setOnClickListener(new OnClickListener() {
 			
@@ -114,6 +114,7 @@ public class MarketItemLayout extends LinearLayout
 		mItemSelectListener = listener ; 
 		mItemLongClickListener = longListener ;
 		mRightActionListener = rightActionListener ; 
+		marketItemHScrollView.setRightActionListener(rightActionListener);
 	}
 	
 	@Override
@@ -145,8 +146,6 @@ public class MarketItemLayout extends LinearLayout
 			priceTV.setText(Util.getMarketTail(nowBean.getPriceCurrentcy()) + nowBean.getLast()) ;
 			diffTV.setText(nowBean.getDiff() + "");
 			diffPercentTV.setText(nowBean.getDiffPercent() + "%"); 
-			// Only this path adds "/" and the price currency to the type text; setMarketBean and
-			// updateData show the item type alone.
 			coinTypeTV.setText(nowBean.getItemType() + "/" + nowBean.getPriceCurrentcy()); 
 			
 			marketItemHScrollView.setOnClickListener(new OnClickListener() {
@@ -171,6 +170,7 @@ public class MarketItemLayout extends LinearLayout
 	public void setRightActionListener(RightActionListener listener)
 	{
 		mRightActionListener = listener ; 
+		marketItemHScrollView.setRightActionListener(listener);
 	}
 	
 	public boolean getRightOpen()

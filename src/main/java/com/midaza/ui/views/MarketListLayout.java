@@ -125,6 +125,7 @@ public class MarketListLayout extends LinearLayout
 		for(int i = 0 ; i < this.getChildCount() ; i ++)
 		{
 			MarketItemLayout nowChild = (MarketItemLayout) this.getChildAt(i);
+			nowChild.setListeners(mItemSelectListener, mItemLongClickListener, null, i);
 		}
 		
 	}

@@ -195,6 +195,10 @@ public class MarketListScroll extends ScrollView
 		windowManager = (WindowManager) getContext().getSystemService("window");
 		windowManager.addView(iv, windowParams);
 		dragImageView = iv;
+		// The row under the finger at the last intercepted event is the one dragged.
+		mMarketListLayout = (MarketListLayout) getChildAt(0);
+		moveIndex = getChildIndexFromPosition(yInParent);
+		draggedLayout = (ViewGroup) mMarketListLayout.getChildAt(moveIndex);
 	}
 	
 	
@@ -229,10 +233,12 @@ public class MarketListScroll extends ScrollView
 		int shouldIndex = this.getChildIndexFromPosition(y) ;
 		if(shouldIndex != -1)
 		{
-			moveIndex = shouldIndex ; 
-			// The placeholder goes only into slots that already exist.
+			// The placeholder, and so the drop, goes only into slots that already exist.
 			if(shouldIndex >= 0 && shouldIndex < mMarketListLayout.getChildCount())
+			{
+				moveIndex = shouldIndex ; 
 				insertLayoutAt(replaceItemLayout, shouldIndex);
+			}
 		}
 	}
 	

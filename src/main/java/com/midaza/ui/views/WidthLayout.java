@@ -42,8 +42,9 @@ public class WidthLayout extends RelativeLayout {
 		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 		if (screenPercent != -1) {
 			parentWidth = (int) (Util.getScreenWidth(getResources()) * screenPercent);
+			// The parent measures and lays out the children in the computed width.
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
 		}
-		parentWidth = (int) (Util.getScreenWidth(getResources()) * screenPercent);
 		setMeasuredDimension(parentWidth, parentHeight);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
