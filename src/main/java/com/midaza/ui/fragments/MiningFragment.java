@@ -271,10 +271,10 @@ public class MiningFragment extends BaseFragment {
 			@Override 
 			public void onError(int code) {
 				Log.e("mine data get error", "" + code);
-				if(loadAmount == 1) {
-					stopLoading();
-				}
 				loadAmount ++;
+				if(getActivity() != null) {
+					setLoading();
+				}
 			}
 		});
 		
@@ -297,10 +297,10 @@ public class MiningFragment extends BaseFragment {
 			@Override 
 			public void onError(int code) {
 				Log.e("mine data get error", "" + code);
-				if(loadAmount == 1) {
-					stopLoading();
-				}
 				loadAmount ++;
+				if(getActivity() != null) {
+					setLoading();
+				}
 			}
 		});
 	}
