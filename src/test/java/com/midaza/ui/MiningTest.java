@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.midaza.AppTestSupport;
 import com.midaza.data.ItemBean.MineBean;
+import com.midaza.data.net.DataLoader;
 import com.midaza.data.net.LoadManager;
 import com.midaza.ui.activities.CalResultActivity;
 import com.midaza.ui.activities.MainActivity;
 import com.midaza.ui.activities.MineCalActivity;
 import com.synovo.android.R;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -99,6 +101,45 @@ public class MiningTest {
 		}
 	}
 
+	/** One set fails after the other arrived: the spinner stops and the toast names the set that arrived. */
+	@Test
+	public void setFailingAfterTheOtherEndsRefresh() throws Exception {
+		AppTestSupport.setUpApp();
+		final int[] failing = { 4 };
+		final LoadManager.OnActionErrorListener[] held = new LoadManager.OnActionErrorListener[1];
+		Field instance = LoadManager.class.getDeclaredField("mLoadManager");
+		instance.setAccessible(true);
+		instance.set(null, new LoadManager(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void getMineData(int type, OnActionSuccessListener<DataLoader.ResultHolder> success,
+					OnActionErrorListener error) {
+				if (type == failing[0]) {
+					held[0] = error;
+				} else {
+					super.getMineData(type, success, error);
+				}
+			}
+		});
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity a = c.get();
+		a.findViewById(R.id.main_layout_tab_third).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View refresh = a.findViewById(R.id.mining_layout_refresh);
+		AppTestSupport.waitFor(() -> text(a, R.id.mining_text_btc_update_time).startsWith("数据更新时间"));
+		ShadowToast.reset();
+		held[0].onError(404);
+		assertNull(refresh.getAnimation());
+		assertEquals("BTC加载成功", ShadowToast.getTextOfLatestToast());
+
+		failing[0] = 3;
+		refresh.performClick();
+		AppTestSupport.waitFor(() -> text(a, R.id.mining_text_ltc_update_time).startsWith("数据更新时间"));
+		held[0].onError(404);
+		assertNull(refresh.getAnimation());
+		assertEquals("LTC数据加载成功", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
 	/** BTC, CNY, 1000 GH/s, 10000 device, 1000 W at 0.5/kWh, growth 0, 30 days, against a hand computation. */
 	@Test
 	public void calculatorResultMatchesHandComputation() throws Exception {
@@ -147,16 +188,69 @@ public class MiningTest {
 		cal.performClick();
 		assertEquals("起始时间必须早于截止时间", ShadowToast.getTextOfLatestToast());
 		pickEnd(a, 10);
-		String[] inputs = { "100", "2000", "800", "0.6", "11" };
-		String[] toasts = { "请输入正确的算力", "请输入正确的设备价格", "请输入正确的设备功率", "请输入正确的电价", "请输入正确的周期" };
+		String[] inputs = { "100", "2000", "800", "0.6", "11", "5" };
+		String[] toasts = { "请输入正确的算力", "请输入正确的设备价格", "请输入正确的设备功率", "请输入正确的电价", "请输入正确的周期",
+				"请输入正确的难度增长" };
 		for (int i = 0; i < inputs.length; i++) {
-			String[] given = { "", "", "", "", "", "5" };
+			String[] given = { "", "", "", "", "", "" };
 			System.arraycopy(inputs, 0, given, 0, i);
 			fill(a, given);
 			cal.performClick();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
+		// a zero hash rate or cycle, or a growth of -100%, would divide by zero on the result screen
+		fill(a, "0", "2000", "800", "0.6", "11", "5");
+		cal.performClick();
+		assertEquals(toasts[0], ShadowToast.getTextOfLatestToast());
+		fill(a, "100", "2000", "800", "0.6", "0", "5");
+		cal.performClick();
+		assertEquals(toasts[4], ShadowToast.getTextOfLatestToast());
+		fill(a, "100", "2000", "800", "0.6", "11", "-100");
+		cal.performClick();
+		assertEquals(toasts[5], ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		c.pause().stop().destroy();
+	}
+
+	/** A picker confirmed unmoved keeps today; picking the start date keeps the chosen end date. */
+	@Test
+	public void datePickersKeepConfirmedDates() throws Exception {
+		ActivityController<MineCalActivity> c = calculator(3);
+		MineCalActivity a = c.get();
+		pickEnd(a, 10);
+		a.findViewById(R.id.cal_text_end).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_but_ok).performClick();
+		assertEquals(text(a, R.id.cal_text_arrival), text(a, R.id.cal_text_end));
+		pickEnd(a, 10);
+		pick(a, R.id.cal_text_arrival, 3);
+		fill(a, "1000", "10000", "1000", "0.5", "11", "0");
+		a.findViewById(R.id.cal_but_cal).performClick();
+		MineBean bean = shadowOf(a).getNextStartedActivity().getParcelableExtra("mine");
+		assertEquals(7, Math.round((bean.getEndTime() - bean.getStartTime()) / 86400000.0));
+		c.pause().stop().destroy();
+	}
+
+	/**
+	 * Payback days with the BTC set (next change in 5 days), cycle 5, R the first day's coin income:
+	 * doubling difficulty with 1% of R electricity a day peaks at about 9.6 R around day 35 and falls
+	 * to about 0 R by day 999, so a cost of 8 R pays back on day 13; without electricity a cost of
+	 * 9.95 R pays back on day 39, beyond four times its first-day estimate of 9; difficulty falling
+	 * 20% a cycle pays a cost of 20.5 R back on day 16, before that estimate of 20.
+	 */
+	@Test
+	public void paybackIsSearchedUpToDay999() throws Exception {
+		ActivityController<MineCalActivity> c = calculator(3);
+		MineCalActivity a = c.get();
+		pickEnd(a, 30);
+		double r = 25 * 86400 / (11756551916.0 * 4294967296.0 / 1e12) * 3520;
+		double[][] cases = { { 8, 1000, 0.01 * r / 24, 100, 13 }, { 9.95, 0, 0, 100, 39 }, { 20.5, 0, 0, -20, 16 } };
+		for (double[] k : cases) {
+			fill(a, "1000", String.valueOf(k[0] * r), String.valueOf(k[1]), String.valueOf(k[2]), "5", String.valueOf(k[3]));
+			a.findViewById(R.id.cal_but_cal).performClick();
+			ActivityController<CalResultActivity> rc = result(a);
+			assertEquals((int) k[4] + "天", text(rc.get(), R.id.cal_result_text_payback));
+			rc.pause().stop().destroy();
+		}
 		c.pause().stop().destroy();
 	}
 
@@ -220,7 +314,12 @@ public class MiningTest {
 
 	/** Opens the end date picker, moves it by the given days from today and confirms. */
 	private static void pickEnd(Activity a, int days) {
-		a.findViewById(R.id.cal_text_end).performClick();
+		pick(a, R.id.cal_text_end, days);
+	}
+
+	/** Opens the date picker of the given view, moves it by the given days from today and confirms. */
+	private static void pick(Activity a, int id, int days) {
+		a.findViewById(id).performClick();
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, days);

@@ -217,16 +217,20 @@ public class CalResultActivity extends FragmentActivity {
 		BigDecimal maxPureIncome = this.getPureIncome(elecCostPerDay, coinPrice, nextDiffTime, new BigDecimal(999),
 				diffChangeCycle, diffGrowPercent, coinPerDay);
 		Log.e("max pure incom", "" + maxPureIncome);
-		if (deviceCost.compareTo(maxPureIncome) <= 0) {
+		// Income at day 999 is the maximum only while daily net income does not fall. Growing
+		// difficulty can push daily coin income below the electricity cost, so cumulative income
+		// peaks earlier; a positive first day is therefore always searched.
+		if (deviceCost.compareTo(maxPureIncome) <= 0 || pureIncomeFirstDay.signum() > 0) {
 			// First-day net income ignores difficulty growth. With a positive growth percent, this
 			// quotient is the earliest possible payback day and is used as the lower search bound.
 			BigDecimal fastestPayBackTime = deviceCost.divide(pureIncomeFirstDay, CalResultActivity.DECIMAL_SCALE,
 					BigDecimal.ROUND_DOWN);
 			BigDecimal payBackDay = null;
 			int fastestDay = fastestPayBackTime.intValue();
-			// Only days from fastestDay up to 4*fastestDay-1 are scanned for the first day whose
-			// cumulative net income exceeds the device cost.
-			for (int i = fastestDay; i < fastestDay * 4; i++) {
+			// Days from fastestDay up to 999 are scanned for the first day whose cumulative net
+			// income exceeds the device cost; falling difficulty (a negative growth percent) can
+			// pay back sooner, so the scan then starts at day 1. A fastestDay of 0 skips the scan.
+			for (int i = diffGrowPercent.signum() < 0 ? 1 : fastestDay; i > 0 && i <= 999; i++) {
 				BigDecimal nowPureIncome = this.getPureIncome(elecCostPerDay, coinPrice, nextDiffTime, new BigDecimal(i),
 						diffChangeCycle, diffGrowPercent, coinPerDay);
 				if (nowPureIncome.compareTo(deviceCost) > 0) {

@@ -364,9 +364,8 @@ public class MineCalActivity extends FragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						// Confirm copies the date last reported by onDateChanged. If the date was
-						// never changed, this copies the previous value, which starts at 0 and
-						// then shows as today.
+						// Confirm copies the date last reported by onDateChanged, or the moment
+						// the picker opened at if it was not moved.
 						if (start) {
 							selectedStartTime = nowStartTime;
 						} else {
@@ -395,10 +394,18 @@ public class MineCalActivity extends FragmentActivity {
 		DatePicker datePicker = (DatePicker) mDatePickerDialog
 				.findViewById(R.id.dialog_date_picker);
 
-		// Opening either picker sets both times to the current moment, so after any dialog has
-		// been shown the zero check in checkInput passes for both dates until one is cancelled.
-		selectedStartTime = System.currentTimeMillis();
-		selectedEndTime = System.currentTimeMillis();
+		// The picker opens at the current moment, which confirming it unmoved keeps. A date not
+		// chosen yet is set to that moment too, so after any dialog has been shown the zero check
+		// in checkInput passes for both dates until one is cancelled; a chosen date is kept.
+		long now = nowCalendar.getTimeInMillis();
+		nowStartTime = now;
+		nowEndTime = now;
+		if (selectedStartTime == 0) {
+			selectedStartTime = now;
+		}
+		if (selectedEndTime == 0) {
+			selectedEndTime = now;
+		}
 
 		datePicker.init(nowCalendar.get(Calendar.YEAR),
 				nowCalendar.get(Calendar.MONTH),
@@ -540,7 +547,8 @@ public class MineCalActivity extends FragmentActivity {
 			calAbility = calAbility / 1000;
 			break;
 		}
-		if (calAbility < 0) {
+		// A zero hash rate divides by zero on the result screen.
+		if (calAbility <= 0) {
 			Toast.makeText(this, "请输入正确的算力", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -579,7 +587,7 @@ public class MineCalActivity extends FragmentActivity {
 		}
 
 		float diffCycle = -1;
-		float diffGrowPercent = -1;
+		float diffGrowPercent = -100;
 
 		try {
 			diffCycle = Float.parseFloat(diffCycleEditText.getText()
@@ -594,10 +602,13 @@ public class MineCalActivity extends FragmentActivity {
 
 		}
 
-		// Only the cycle is checked here. diffGrowPercent is passed on even when it failed to
-		// parse and is still -1.
-		if (diffCycle < 0) {
+		// A zero cycle divides by zero on the result screen, and so does a growth of -100%; a growth
+		// percent that failed to parse is still -100.
+		if (diffCycle <= 0) {
 			Toast.makeText(this, "请输入正确的周期", Toast.LENGTH_SHORT).show();
+			return;
+		} else if (diffGrowPercent <= -100) {
+			Toast.makeText(this, "请输入正确的难度增长", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
