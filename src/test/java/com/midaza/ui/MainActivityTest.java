@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's extras (tab, launch_mode, back key, start-push broadcast) and job 6's share button. */
+/** MainActivity's extras (tab, launch_mode, back key, start-push broadcast) and the article share button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

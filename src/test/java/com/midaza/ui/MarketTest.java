@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 and 10: the market tab (MainActivity, "tab" 1) against the stub server. */
+/** The market tab and adding markets (MainActivity, "tab" 1) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class MarketTest {

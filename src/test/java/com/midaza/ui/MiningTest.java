@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the mining tab and the mining calculator, against the stub server's mine.json. */
+/** The mining tab and the mining calculator, against the stub server's mine.json. */
 @RunWith(RobolectricTestRunner.class)
 public class MiningTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the settings tab (SettingFragment) inside MainActivity, opened with the "tab" extra. */
+/** The settings tab (SettingFragment) inside MainActivity, opened with the "tab" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

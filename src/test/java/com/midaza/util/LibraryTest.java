@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: library calls that nothing in the app calls yet. */
+/** Library calls that nothing in the app calls yet. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the K-line chart (ChartActivity, ChartView, ChartThread, ChartDataManager) against the stub server. */
+/** The K-line chart (ChartActivity, ChartView, ChartThread, ChartDataManager) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 
