@@ -454,11 +454,11 @@ public class ChartDataManager {
 	 * Description:根据每个柱的收盘价计算EMA12、EMA26、DIF和DEA
 	 */
 	private void createMACD() {
-		final int MINUS_COUNT = 12;
-		final int PLUS_COUNT = 26;
-		// MINUS_ALPHA is 2/13, about 0.154, and PLUS_ALPHA is 2/27, about 0.074.
-		final float MINUS_ALPHA = 2 / (1 + (float) (MINUS_COUNT));
-		final float PLUS_ALPHA = 2 / (1 + (float) (PLUS_COUNT));
+		final int SHORT_COUNT = 12;
+		final int LONG_COUNT = 26;
+		// SHORT_ALPHA is 2/13, about 0.154, and LONG_ALPHA is 2/27, about 0.074.
+		final float SHORT_ALPHA = 2 / (1 + (float) (SHORT_COUNT));
+		final float LONG_ALPHA = 2 / (1 + (float) (LONG_COUNT));
 		float EMA12Last = 0, // 上一个EMA12;
 				EMA12Today = 0, // 当前EMA12值
 				EMA26Last = 0, // 上一个EMA26
@@ -487,8 +487,8 @@ public class ChartDataManager {
 
 			}
 			// 计算当前EMA12和EMA26
-			EMA12Today = EMA12Last + (closeIndexToday - EMA12Last) * MINUS_ALPHA;
-			EMA26Today = EMA26Last + (closeIndexToday - EMA26Last) * PLUS_ALPHA;
+			EMA12Today = EMA12Last + (closeIndexToday - EMA12Last) * SHORT_ALPHA;
+			EMA26Today = EMA26Last + (closeIndexToday - EMA26Last) * LONG_ALPHA;
 			nowBean.setEMA12(EMA12Today);
 			nowBean.setEMA26(EMA26Today);
 
@@ -701,9 +701,9 @@ public class ChartDataManager {
 	/**
 	 * Description:设置chart的时间间隔
 	 */
-	public void setChartTimeType(int time) {
+	public void setChartTimeType(int type) {
 		// An unknown type leaves stepTime as it was, but it is still stored as chartTimeType.
-		switch (time) {
+		switch (type) {
 		case CHART_TIME_TYPE_MINUTE:
 			mValueHolder.stepTime = STEP_TYPE_MINUTE;
 			break;
@@ -720,7 +720,7 @@ public class ChartDataManager {
 			break;
 		}
 
-		chartTimeType = time;
+		chartTimeType = type;
 	}
 
 	/**

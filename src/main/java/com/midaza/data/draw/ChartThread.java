@@ -75,7 +75,7 @@ public class ChartThread extends Thread {
     public void loadLoop() {
         // Load states used here: 3 asks for a full load, 4 marks a request in flight, 5 means
         // loaded and polling, and 6 means the full load failed.
-        mChartDataManager.setDataLoadState(3);
+        mChartDataManager.setDataLoadState(ChartDataManager.DATA_LOAD_NONE);
         while (mChartDataManager.getRunning()) {
             if (!bitmapLoaded) {
                 // The loading bitmap is built once, on the first pass, at bgLoadingWidth square.
@@ -84,10 +84,10 @@ public class ChartThread extends Thread {
             }
             long startTime = System.currentTimeMillis();
             switch (mChartDataManager.getDataLoadState()) {
-                case 3:
+                case ChartDataManager.DATA_LOAD_NONE:
                     startLoad();
                     break;
-                case 5:
+                case ChartDataManager.DATA_LOAD_ED:
                     try {
                         // While loaded, a 20-bar update is requested at most once per
                         // LOAD_FRAME_TIME. measureData runs every frame, and any exception from
@@ -139,7 +139,7 @@ public class ChartThread extends Thread {
     private void startLoad() {
         // The state is set to 4 before the request so the next frame does not start a second full
         // load.
-        mChartDataManager.setDataLoadState(4);
+        mChartDataManager.setDataLoadState(ChartDataManager.DATA_LOAD_ING);
         mLoadManager.getTradeList(mChartDataManager.getChartSource(), getNowTimeType(), 2000,
                 new Response.Listener<String>() {
 
@@ -155,7 +155,7 @@ public class ChartThread extends Thread {
                         }
                         // A parse failure still moves to state 5, so polling starts with whatever
                         // data was merged.
-                        mChartDataManager.setDataLoadState(5);
+                        mChartDataManager.setDataLoadState(ChartDataManager.DATA_LOAD_ED);
                     }
 
                 }, new Response.ErrorListener() {
@@ -165,7 +165,7 @@ public class ChartThread extends Thread {
                         Log.e("error", "fukj" + error.getMessage() + "|" + error.getCause());
                         // State 6 makes drawBg show the retry text. Nothing in this loop leaves
                         // state 6 on its own.
-                        mChartDataManager.setDataLoadState(6);
+                        mChartDataManager.setDataLoadState(ChartDataManager.DATA_LOAD_FAILED);
                         retryTime++;
                     }
                 });
@@ -278,7 +278,7 @@ public class ChartThread extends Thread {
             nowDegree -= 360;
         }
         switch (mChartDataManager.getDataLoadState()) {
-            case 4:
+            case ChartDataManager.DATA_LOAD_ING:
                 mPaint.setAlpha(150);
                 Matrix matrix = new Matrix();
                 // The bitmap is rotated about its own centre, then moved so that centre lands on
@@ -291,7 +291,7 @@ public class ChartThread extends Thread {
                 }
                 mPaint.setAlpha(255);
                 break;
-            case 6:
+            case ChartDataManager.DATA_LOAD_FAILED:
                 mPaint.setTextSize(mValueHolder.getAbsoluteX(40));
                 mCanvas.drawText("数据加载失败，点击重试", mValueHolder.bgTitleStartX - mValueHolder.getAbsoluteX(0),
                         mValueHolder.bgTitleStartY, mPaint);
@@ -491,11 +491,11 @@ public class ChartThread extends Thread {
         }
         // 开始绘制时间
         long lastTime = (mValueHolder.endTime / 60 * 60) / (5 * 60) * (5 * 60);
-        float startTime = mValueHolder.getAbsoluteX(80);
+        float labelSpacing = mValueHolder.getAbsoluteX(80);
         float nowX = mValueHolder.endX * mValueHolder.scaleX;
         // perTime is the number of seconds spanned by one label spacing. With 80 px spacing, 10 px
         // columns, scaleX 1 and stepTime 60, that is 480 s, so minute labels are used.
-        float perTime = (startTime / (mValueHolder.maxPriceColumnWidth * mValueHolder.scaleX)) * mValueHolder.stepTime;
+        float perTime = (labelSpacing / (mValueHolder.maxPriceColumnWidth * mValueHolder.scaleX)) * mValueHolder.stepTime;
         int perType = 0;
 
         // Up to 30 min per step shows minute labels, up to 20 h shows hours, up to 20 days shows
@@ -562,7 +562,7 @@ public class ChartThread extends Thread {
                     break;
             }
 
-            nowX -= startTime;
+            nowX -= labelSpacing;
             nowNum++;
         }
     }
@@ -585,16 +585,16 @@ public class ChartThread extends Thread {
         // Types 3 and 4 both request minute bars, 5 hour bars and 6 day bars. Any other value
         // falls back to minute.
         switch (mChartDataManager.getChartTimeType()) {
-            case 3:
+            case ChartDataManager.CHART_TIME_TYPE_MINUTE:
                 type = "minute";
                 break;
-            case 4:
+            case ChartDataManager.CHART_TIME_TYPE_THREE_MINUTE:
                 type = "minute";
                 break;
-            case 5:
+            case ChartDataManager.CHART_TIME_TYPE_HOUR:
                 type = "hour";
                 break;
-            case 6:
+            case ChartDataManager.CHART_TIME_TYPE_DAY:
                 type = "day";
                 break;
         }

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.midaza.data.draw.ChartDataManager;
 import com.midaza.data.draw.ChartThread;
-import com.midaza.data.draw.TypeBean;
 import com.midaza.data.draw.ValueHolder;
 import com.midaza.data.net.LoadManager;
 
@@ -56,7 +55,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 				@Override
 				public void onClick(View arg0) {
 					// 加载失败状态下点击重新加载
-					if (mChartDataManager.getDataLoadState() == 6)
+					if (mChartDataManager.getDataLoadState() == ChartDataManager.DATA_LOAD_FAILED)
 						mChartDataManager.reload();
 				}
 
@@ -165,7 +164,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			if (mChartDataManager.getTypeBeans() != null) {
 				for (int i = 0; i < mChartDataManager.getTypeBeans().size(); i++) {
-					((TypeBean) mChartDataManager.getTypeBeans().get(i)).onTouch(event);
+					mChartDataManager.getTypeBeans().get(i).onTouch(event);
 				}
 			}
 			switch (event.getAction()) {
@@ -236,7 +235,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 					+ (y - singleLast[1]) * (y - singleLast[1])) < MAX_MOVE_DISTANCE) {
 				// 移动
 				switch (mChartDataManager.getChartMotionType()) {
-				case 3:
+				case ChartDataManager.CHART_MOTION_TYPE_MOVE:
 					moveChart(x, y);
 					break;
 				}
@@ -341,20 +340,20 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 							+ (secondY - doubleLast[3])
 					* (secondY - doubleLast[3])) < MAX_MOVE_DISTANCE) {
 				switch (mChartDataManager.getChartMotionType()) {
-				case 3:
+				case ChartDataManager.CHART_MOTION_TYPE_MOVE:
 					zoomChart(firstX, firstY, secondX, secondY);
 					break;
 				// Type 4 first pans by the movement of the two-finger midpoint, then zooms. Type 3
 				// only zooms.
-				case 4:
-					deal(firstX, firstY, secondX, secondY);
+				case ChartDataManager.CHART_MOTION_SHOW:
+					moveChartByCenter(firstX, firstY, secondX, secondY);
 					zoomChart(firstX, firstY, secondX, secondY);
 					break;
 				}
 			}
 	}
 
-	private void deal(float firstX, float firstY, float secondX, float secondY) {
+	private void moveChartByCenter(float firstX, float firstY, float secondX, float secondY) {
 		// 按双指中心点的移动量平移图线
 		float lastCenterX = (doubleLast[0] + doubleLast[2]) / 2;
 		float nowCenterX = (firstX + secondX) / 2;
