@@ -64,11 +64,11 @@ public class SharedPreferenceManager {
 	//
 	// method of put FirstTime
 	//
-	public static boolean putFirstTime(Context context, boolean running) {
+	public static boolean putFirstTime(Context context, boolean firstTime) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				STATE_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(FIRST_TIME, running);
+		editor.putBoolean(FIRST_TIME, firstTime);
 		return editor.commit();
 	}
 
@@ -97,11 +97,11 @@ public class SharedPreferenceManager {
 		return sharedPref.getBoolean(PUSH_ENABLE, true);
 	}
 
-	public static boolean putPushEnable(Context context, boolean running) {
+	public static boolean putPushEnable(Context context, boolean enable) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				PUSH_STATE_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(PUSH_ENABLE, running);
+		editor.putBoolean(PUSH_ENABLE, enable);
 		return editor.commit();
 	}
 
@@ -112,11 +112,11 @@ public class SharedPreferenceManager {
 		return sharedPref.getBoolean(PUSH_NOTIFY_ALONG, false);
 	}
 
-	public static boolean putPushNofityAlong(Context context, boolean running) {
+	public static boolean putPushNofityAlong(Context context, boolean notifyAlong) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				PUSH_STATE_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(PUSH_NOTIFY_ALONG, running);
+		editor.putBoolean(PUSH_NOTIFY_ALONG, notifyAlong);
 		return editor.commit();
 	}
 
@@ -130,11 +130,11 @@ public class SharedPreferenceManager {
 		return sharedPref.getBoolean(NEWS_WIDGET_ENABLE, false);
 	}
 
-	public static boolean putWidgetNewsEnable(Context context, boolean running) {
+	public static boolean putWidgetNewsEnable(Context context, boolean enable) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				WIDGET_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(NEWS_WIDGET_ENABLE, running);
+		editor.putBoolean(NEWS_WIDGET_ENABLE, enable);
 		return editor.commit();
 	}
 
@@ -144,11 +144,11 @@ public class SharedPreferenceManager {
 		return sharedPref.getBoolean(MARKET_WIDGET_ENABLE, false);
 	}
 
-	public static boolean putWidgetMarketEnable(Context context, boolean running) {
+	public static boolean putWidgetMarketEnable(Context context, boolean enable) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				WIDGET_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(MARKET_WIDGET_ENABLE, running);
+		editor.putBoolean(MARKET_WIDGET_ENABLE, enable);
 		return editor.commit();
 	}
 
@@ -241,14 +241,14 @@ public class SharedPreferenceManager {
 
 	public static ArrayList<AnalyseBean> getAnalyseList(Context context) {
 		ArrayList<AnalyseBean> resultArrayList = new ArrayList<AnalyseBean>();
-		String stockListString = getAnalyseListString(context);
+		String listString = getAnalyseListString(context);
 		// An empty string means nothing is stored, and an empty list is returned.
-		if (stockListString.length() > 0) {
+		if (listString.length() > 0) {
 			Gson gson = new Gson();
 			// Beans parsed before a failure are kept, so bad data yields a partial list rather
 			// than an error.
 			try {
-				JSONArray resultArray = new JSONArray(stockListString);
+				JSONArray resultArray = new JSONArray(listString);
 				for (int i = 0; i < resultArray.length(); i++) {
 					AnalyseBean nowBean = gson.fromJson(resultArray.get(i)
 							.toString(), AnalyseBean.class);
@@ -271,11 +271,11 @@ public class SharedPreferenceManager {
 	}
 
 	private static boolean putAnalyseList(Context context,
-			String stockListString) {
+			String listString) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				INFO_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(ANALYSE_LIST, stockListString);
+		editor.putString(ANALYSE_LIST, listString);
 		return editor.commit();
 	}
 
@@ -304,12 +304,12 @@ public class SharedPreferenceManager {
 
 	public static ArrayList<NewsBean> getNewsList(Context context) {
 		ArrayList<NewsBean> resultArrayList = new ArrayList<NewsBean>();
-		String stockListString = getNewsListString(context);
-		if (stockListString.length() > 0) {
+		String listString = getNewsListString(context);
+		if (listString.length() > 0) {
 			Gson gson = new Gson();
 			// A parse failure returns the news beans read so far.
 			try {
-				JSONArray resultArray = new JSONArray(stockListString);
+				JSONArray resultArray = new JSONArray(listString);
 				for (int i = 0; i < resultArray.length(); i++) {
 					NewsBean nowBean = gson.fromJson(resultArray.get(i)
 							.toString(), NewsBean.class);
@@ -327,11 +327,11 @@ public class SharedPreferenceManager {
 		return sharedPref.getString(NEWS_LIST, "");
 	}
 
-	private static boolean putNewsList(Context context, String stockListString) {
+	private static boolean putNewsList(Context context, String listString) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				INFO_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(NEWS_LIST, stockListString);
+		editor.putString(NEWS_LIST, listString);
 		return editor.commit();
 	}
 
@@ -360,13 +360,13 @@ public class SharedPreferenceManager {
 
 	public static ArrayList<ArticleBean> getArticleList(Context context) {
 		ArrayList<ArticleBean> resultArrayList = new ArrayList<ArticleBean>();
-		String stockListString = getArticleListString(context);
-		if (stockListString.length() > 0) {
+		String listString = getArticleListString(context);
+		if (listString.length() > 0) {
 			Gson gson = new Gson();
 
 			// A parse failure returns the article beans read so far.
 			try {
-				JSONArray resultArray = new JSONArray(stockListString);
+				JSONArray resultArray = new JSONArray(listString);
 				for (int i = 0; i < resultArray.length(); i++) {
 					ArticleBean nowBean = gson.fromJson(resultArray.get(i)
 							.toString(), ArticleBean.class);
@@ -385,11 +385,11 @@ public class SharedPreferenceManager {
 	}
 
 	private static boolean putArticleList(Context context,
-			String stockListString) {
+			String listString) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				INFO_SHAREDPREF, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(ARTICLE_LIST, stockListString);
+		editor.putString(ARTICLE_LIST, listString);
 		return editor.commit();
 	}
 

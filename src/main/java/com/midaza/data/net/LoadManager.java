@@ -146,7 +146,7 @@ public class LoadManager {
 	private RequestQueue mRequestQueue;
 	
 	
-	public RequestQueue getmRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		// The queue is created on first use from the context held since construction.
 		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(mContext);
@@ -159,7 +159,7 @@ public class LoadManager {
 		// requests.
 		req.setTag(TextUtils.isEmpty(tag) ? "TAG_CHART" : tag);
 		VolleyLog.d("Adding request to queue: %s", req.getUrl());
-		getmRequestQueue().add(req);
+		getRequestQueue().add(req);
 	}
 
 	public void cancelPendingRequests(Object tag) {
@@ -224,20 +224,20 @@ public class LoadManager {
 								NewsBean headBean= gson.fromJson(resultArray.get(0).toString(),
 										NewsBean.class);
 								headBean.setChildBeans(headBeans);
-								headBean.setType(3);
+								headBean.setType(NewsBean.NEWS_TYPE_HEADER);
 								newsBeans.add(headBean);
 								
 								for (int i = 6; i < resultArray.length(); i++) {
 									NewsBean nowBean = gson.fromJson(resultArray.get(i).toString(),
 											NewsBean.class);
-									nowBean.setType(2);
+									nowBean.setType(NewsBean.NEWS_TYPE_NORMAL);
 									newsBeans.add(nowBean);
 								}
 							} else {
 								for (int i = 0; i < resultArray.length(); i++) {
 									NewsBean nowBean = gson.fromJson(resultArray.get(i).toString(),
 											NewsBean.class);
-									nowBean.setType(2);
+									nowBean.setType(NewsBean.NEWS_TYPE_NORMAL);
 									newsBeans.add(nowBean);
 								}
 							}
@@ -311,14 +311,14 @@ public class LoadManager {
 						String result = mResultHolder.getResultString();
 						try {
 							JSONArray resultArray = new JSONArray(result);
-							ArrayList<AnalyseBean> newsBeans = new ArrayList<AnalyseBean>();
+							ArrayList<AnalyseBean> analyseBeans = new ArrayList<AnalyseBean>();
 							for (int i = 0; i < resultArray.length(); i++) {
 								AnalyseBean nowBean = gson.fromJson(resultArray
 										.get(i).toString(), AnalyseBean.class);
-								nowBean.setType(2);
-								newsBeans.add(nowBean);
+								nowBean.setType(AnalyseBean.ANALYSE_TYPE_NORMAL);
+								analyseBeans.add(nowBean);
 							}
-							mResultHolder.putResult(newsBeans);// 将解析成功的结果放入ResultHolder
+							mResultHolder.putResult(analyseBeans);// 将解析成功的结果放入ResultHolder
 							return mResultHolder;
 						} catch (Exception e) {
 							mResultHolder
@@ -388,14 +388,14 @@ public class LoadManager {
 						Log.i("result:",result);
 						try {
 							JSONArray resultArray = new JSONArray(result);
-							ArrayList<ArticleBean> newsBeans = new ArrayList<ArticleBean>();
+							ArrayList<ArticleBean> articleBeans = new ArrayList<ArticleBean>();
 							for (int i = 0; i < resultArray.length(); i++) {
 								ArticleBean nowBean = gson.fromJson(resultArray
 										.get(i).toString(), ArticleBean.class);
-								nowBean.setType(1);
-								newsBeans.add(nowBean);
+								nowBean.setType(ArticleBean.ARTICLE_TYPE_NORMAL);
+								articleBeans.add(nowBean);
 							}
-							mResultHolder.putResult(newsBeans);// 将解析成功的结果放入ResultHolder
+							mResultHolder.putResult(articleBeans);// 将解析成功的结果放入ResultHolder
 							return mResultHolder;
 						} catch (Exception e) {
 							mResultHolder
@@ -432,14 +432,14 @@ public class LoadManager {
 						String result = mResultHolder.getResultString();
 						try {
 							JSONArray resultArray = new JSONArray(result);
-							ArrayList<ArticleBean> newsBeans = new ArrayList<ArticleBean>();
+							ArrayList<ArticleBean> articleBeans = new ArrayList<ArticleBean>();
 							for (int i = 0; i < resultArray.length(); i++) {
 								ArticleBean nowBean = gson.fromJson(resultArray
 										.get(i).toString(), ArticleBean.class);
-								nowBean.setType(1);
-								newsBeans.add(nowBean);
+								nowBean.setType(ArticleBean.ARTICLE_TYPE_NORMAL);
+								articleBeans.add(nowBean);
 							}
-							mResultHolder.putResult(newsBeans);// 将解析成功的结果放入ResultHolder
+							mResultHolder.putResult(articleBeans);// 将解析成功的结果放入ResultHolder
 							return mResultHolder;
 						} catch (Exception e) {
 							mResultHolder
@@ -673,10 +673,10 @@ public class LoadManager {
 		// url, but that value is still stored as the bean's type.
 		String targetUrl=URL_MINE_DATA_BTC_GET;
 		switch (type) {
-		case 3:
+		case MineBean.COIN_TYPE_BTC:
 			targetUrl=URL_MINE_DATA_BTC_GET;
 			break;
-		case 4:
+		case MineBean.COIN_TYPE_LTC:
 			targetUrl=URL_MINE_DATA_LTC_GET;
 			break;
 		default:
@@ -835,7 +835,7 @@ public class LoadManager {
 		StringRequest stringRequest = new StringRequest(targetUrl,
 				responseListener, errorListener);
 		
-		getmRequestQueue().add(stringRequest);
+		getRequestQueue().add(stringRequest);
 		
 	}
 
