@@ -309,9 +309,9 @@ public class MarketMainFragment extends BaseFragment {
 				// The result is dropped if the fragment was detached while the request was
 				// running.
 				if(getActivity()!=null){
-					GraphViewData[] changData = (GraphViewData[])t.getResult();
-					if(changData!=null){
-						setChartData(changData);
+					GraphViewData[] chartData = (GraphViewData[])t.getResult();
+					if(chartData!=null){
+						setChartData(chartData);
 					}	
 				}
 			}
@@ -379,12 +379,12 @@ public class MarketMainFragment extends BaseFragment {
 					}
 					ArrayList<MarketBean> resultBeans = (ArrayList<MarketBean>)result;
 					@SuppressWarnings("unchecked")
-					HashMap<String, MarketBean> resuHashMap = (HashMap<String, MarketBean>)t.getExtra("resultMap");
+					HashMap<String, MarketBean> resultHashMap = (HashMap<String, MarketBean>)t.getExtra("resultMap");
 					
 					// The detail panel is updated with the fresh quote that has the same stock
 					// code.
-					if(selectedBean!=null&&resuHashMap.containsKey(selectedBean.getStockCode())){
-						selectedBean = resuHashMap.get(selectedBean.getStockCode());
+					if(selectedBean!=null&&resultHashMap.containsKey(selectedBean.getStockCode())){
+						selectedBean = resultHashMap.get(selectedBean.getStockCode());
 						updateMarket(selectedBean);
 					}
 					mMarketListAdapter.setLoading(false);
@@ -415,10 +415,10 @@ public class MarketMainFragment extends BaseFragment {
 						
 						ArrayList<MarketBean> initialArrayList = new ArrayList<MarketBean>();
 						for(int j=0;j<resultBeansInit.size();j++){
-							String str = resultBeansInit.get(j);
+							String stockCode = resultBeansInit.get(j);
 							for(int i=0;i<resultBeans.size();i++){
 								MarketBean nowBean = resultBeans.get(i);
-								if(nowBean.getStockCode().equals(str)){
+								if(nowBean.getStockCode().equals(stockCode)){
 									initialArrayList.add(nowBean);
 									break;
 								}
@@ -429,7 +429,7 @@ public class MarketMainFragment extends BaseFragment {
 						mMarketListAdapter.mergeItem(3, initialArrayList);
 						mMarketListAdapter.saveStockList();
 					}else{
-						mMarketListAdapter.updateData(resuHashMap);
+						mMarketListAdapter.updateData(resultHashMap);
 					}
 					
 					localBeans = resultBeans;

@@ -92,9 +92,9 @@ public class MarketItemHScrollView extends HorizontalScrollView {
 	
 
 	@Override
-	public void setOnLongClickListener(OnLongClickListener onClickListener)
+	public void setOnLongClickListener(OnLongClickListener onLongClickListener)
 	{
-		mOnLongClickListener = onClickListener; 
+		mOnLongClickListener = onLongClickListener; 
 	}
 	private void initChild()
 	{
@@ -193,9 +193,9 @@ public class MarketItemHScrollView extends HorizontalScrollView {
         		open = false; 
         	else
         		open = true; 
-			VelocityTracker velocityTrackerpointer = mVelocityTracker;
-			velocityTrackerpointer.computeCurrentVelocity(1000, maxSpeed);
-        	determineScroll(open, velocityTrackerpointer.getXVelocity());
+			VelocityTracker velocityTrackerPointer = mVelocityTracker;
+			velocityTrackerPointer.computeCurrentVelocity(1000, maxSpeed);
+        	determineScroll(open, velocityTrackerPointer.getXVelocity());
         	break; 
         case MotionEvent.ACTION_CANCEL:
         	isScrolling = false;

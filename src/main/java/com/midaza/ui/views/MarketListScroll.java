@@ -192,7 +192,7 @@ public class MarketListScroll extends ScrollView
 
 		ImageView iv = new ImageView(getContext());
 		iv.setImageBitmap(bm);
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(iv, windowParams);
 		dragImageView = iv;
 		// The row under the finger at the last intercepted event is the one dragged.
@@ -202,24 +202,24 @@ public class MarketListScroll extends ScrollView
 	}
 	
 	
-	private void onDrag(int y, int sy) {
+	private void onDrag(int y, int rawY) {
 		
 		// Past the top it scrolls by a sixth of the overshoot, past the bottom by half. Example: y
 		// = -60 scrolls -10; y = height + 40 scrolls +20.
 		if(y < 0)
 		{
-			int delta = (int)(y / 6) ; 
+			int delta = y / 6 ; 
 			smoothScrollBy(0, delta);
 		}else if(y > getHeight())
 		{
-			int delta = (int)((y - getHeight()) / 2) ;
+			int delta = (y - getHeight()) / 2 ;
 			smoothScrollBy(0, delta);
 		}
 		this.postInvalidate() ;
 		if (dragImageView != null)
 		{
 			windowParams.alpha = 0.8f ; 
-			windowParams.y = sy - (int) (itemHeight * snapshotScale / 2) ;
+			windowParams.y = rawY - (int) (itemHeight * snapshotScale / 2) ;
 			windowManager.updateViewLayout(dragImageView, windowParams);
 		}
 		

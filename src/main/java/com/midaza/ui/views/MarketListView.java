@@ -324,11 +324,11 @@ public class MarketListView extends ListView {
     }
 
     /**
-     * Despite the parameter name, callers pass a raw screen Y, which is matched against each
+     * Callers pass a raw screen Y, which is matched against each
      * child's global visible rect. The method returns the adapter position, or -1 when no visible
      * row contains that Y.
      */
-    private int getChildIndexFromPosition(int yInParentS) {
+    private int getChildIndexFromPosition(int rawY) {
         // itemHeight defaults to 70 dp and is replaced by the visible height of the first child,
         // which is smaller when that row is partly scrolled off.
         itemHeight = (int) Util.dipToPx(70, getResources());
@@ -343,8 +343,8 @@ public class MarketListView extends ListView {
                     itemHeight = nowVisibleRect.bottom - nowVisibleRect.top;
                 }
                 // Both edges are inclusive, so a Y on a shared border matches the upper row.
-                if (nowVisibleRect.top <= yInParentS
-                        && nowVisibleRect.bottom >= yInParentS) {
+                if (nowVisibleRect.top <= rawY
+                        && nowVisibleRect.bottom >= rawY) {
                     return firstVisibleIndex + i;
                 }
             }
