@@ -228,8 +228,8 @@ public class ArticleActivity extends FragmentActivity{
         String time = articleBean.getDateline();
         // A value like "1400000000" becomes 1400000000000 ms. A non-numeric dateline throws
         // NumberFormatException.
-        long c = Long.parseLong(time) * 1000;
-        Date date = new Date(c);
+        long millis = Long.parseLong(time) * 1000;
+        Date date = new Date(millis);
         // Uses the device's default time zone and keeps the trailing space, for example "03.05
         // 14:30 ".
         SimpleDateFormat formatter = new SimpleDateFormat("MM.dd HH:mm ");

@@ -65,7 +65,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 		case 4:
 			if (itemBeans != null) {
 				for (int i = 0; i < itemBeans.size(); i++) {
-					contentList.add((AnalyseBean) itemBeans.get(i));
+					contentList.add(itemBeans.get(i));
 				}
 			}
 			break;
@@ -102,7 +102,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 		int type = analyseBean.getType();
 		// Only type 2 inflates a row; any other type returns null.
 		switch (type) {
-		case 2:
+		case AnalyseBean.ANALYSE_TYPE_NORMAL:
 			convertView = mInflater.inflate(R.layout.analyse_normal_item_layout,
 					parent, false);
 			break;
@@ -117,10 +117,10 @@ public class AnalyseListAdapter extends BaseListAdapter {
 	@Override
 	public void bindView(View view, final int position) {
 		NewsItemViewHolder holder = getHolder(view, position);
-		final AnalyseBean nowBean = (AnalyseBean) getItemList().get(position);
+		final AnalyseBean nowBean = getItemList().get(position);
 
 		switch (nowBean.getType()) {
-		case 2:
+		case AnalyseBean.ANALYSE_TYPE_NORMAL:
 			holder.titleTV.setText(nowBean.getTitle());
 			// Dateline is in seconds. For example, "1400000000" becomes 1400000000000 ms.
 			long time = Long.parseLong(nowBean.getDateline()) * 1000L;
@@ -188,7 +188,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 
 		final AnalyseBean contentBean = getItemList().get(index);
 		switch (contentBean.getType()) {
-		case 2:
+		case AnalyseBean.ANALYSE_TYPE_NORMAL:
 			String pic = contentBean.getPic();
 			// Only a pic longer than 2 characters is requested.
 			if (pic.length() > 2){
@@ -204,7 +204,7 @@ public class AnalyseListAdapter extends BaseListAdapter {
 	
 									// Only type-2 holders have contentIV looked up, so other
 									// holders are skipped, and so is a holder rebound to another row.
-									if (holder.getType() == 2 && holder.getPosition() == index) {
+									if (holder.getType() == AnalyseBean.ANALYSE_TYPE_NORMAL && holder.getPosition() == index) {
 										holder.contentIV.setImageBitmap(bitmap);
 									}
 									return;
@@ -270,12 +270,12 @@ public class AnalyseListAdapter extends BaseListAdapter {
 
 			// Views are looked up once, at creation, from the bean type at that position.
 			// Non-type-2 holders keep null views.
-			AnalyseBean contentBean = (AnalyseBean) getItemList()
+			AnalyseBean contentBean = getItemList()
 					.get(position);
 			type = contentBean.getType();
 
 			switch (contentBean.getType()) {
-			case 2:
+			case AnalyseBean.ANALYSE_TYPE_NORMAL:
 				titleTV = (TextView) parentView.findViewById(R.id.analyse_item_text_title);
 				timeTV = (TextView) parentView.findViewById(R.id.analyse_item_text_time);
 				contentIV = (ImageView) parentView
@@ -292,16 +292,16 @@ public class AnalyseListAdapter extends BaseListAdapter {
 
 		/**
 		 * Advances the pager by one and goes back to 0 when the current index equals the child
-		 * count. When cond is true, it reschedules itself after 5000 ms.
+		 * count. When goOn is true, it reschedules itself after 5000 ms.
 		 */
-		public void autoScroll(boolean cond) {
+		public void autoScroll(boolean goOn) {
 			int nowIndex = contentPager.getCurrentItem();
 			int willIndex = nowIndex + 1;
 			if (nowIndex == contentPager.getChildCount()) {
 				willIndex = 0;
 			}
 			contentPager.setCurrentItem(willIndex);
-			if (cond) {
+			if (goOn) {
 				scrollHandler.postDelayed(scrollRunnable, 5000);
 			}
 		}

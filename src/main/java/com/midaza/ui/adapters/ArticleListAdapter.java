@@ -53,7 +53,7 @@ public class ArticleListAdapter extends BaseListAdapter {
 		case 4:
 			if (itemBeans != null) {
 				for (int i = 0; i < itemBeans.size(); i++) {
-					contentList.add((ArticleBean) itemBeans.get(i));
+					contentList.add(itemBeans.get(i));
 				}
 			}
 			break;
@@ -86,7 +86,7 @@ public class ArticleListAdapter extends BaseListAdapter {
 		ArticleBean articleBean = getItemList().get(position);
 		int type = articleBean.getType();
 		switch (type) {
-		case 1:
+		case ArticleBean.ARTICLE_TYPE_NORMAL:
 			convertView = mInflater.inflate(R.layout.articlt_item_layout,
 					parent, false);
 			break;
@@ -104,7 +104,7 @@ public class ArticleListAdapter extends BaseListAdapter {
 		final ArticleBean nowBean = getItemList().get(position);
 
 		switch (nowBean.getType()) {
-		case 1:
+		case ArticleBean.ARTICLE_TYPE_NORMAL:
 			holder.titleTV.setText(nowBean.getTitle());
 			// Dateline is in seconds and is scaled to ms. Under an hour shows minutes, under 12
 			// hours shows hours, and older items show a date.
@@ -228,10 +228,10 @@ public class ArticleListAdapter extends BaseListAdapter {
 			this.parentView = parentView;
 
 			// Views are looked up once from the bean type at creation. Only type 1 fills them.
-			ArticleBean contentBean = (ArticleBean) getItemList().get(position);
+			ArticleBean contentBean = getItemList().get(position);
 
 			switch (contentBean.getType()) {
-			case 1:
+			case ArticleBean.ARTICLE_TYPE_NORMAL:
 				titleTV = (TextView) parentView
 						.findViewById(R.id.article_item_text_title);
 				timeTV = (TextView) parentView

@@ -73,7 +73,7 @@ public class NewsListAdapter extends BaseListAdapter {
 	private void initItemCount() {
 		itemCount = 0;
 		for (NewsBean bean : contentList)
-			itemCount += bean.getType() == 3 ? bean.getChildBeans().size() : 1;
+			itemCount += bean.getType() == NewsBean.NEWS_TYPE_HEADER ? bean.getChildBeans().size() : 1;
 	}
 
 	@Override
@@ -84,14 +84,14 @@ public class NewsListAdapter extends BaseListAdapter {
 	@Override
 	public View newView(int position, ViewGroup parent) {
 		View convertView = null;
-		NewsBean newsBean = (NewsBean) getItemList().get(position);
+		NewsBean newsBean = getItemList().get(position);
 		int type = newsBean.getType();
 		switch (type) {
-		case 2:
+		case NewsBean.NEWS_TYPE_NORMAL:
 			convertView = mInflater.inflate(R.layout.news_normal_item_layout,
 					parent, false);
 			break;
-		case 3:
+		case NewsBean.NEWS_TYPE_HEADER:
 			convertView = mInflater
 					.inflate(R.layout.news_head_holder_layout, parent, false);
 			break;
@@ -106,7 +106,7 @@ public class NewsListAdapter extends BaseListAdapter {
 		NewsItemViewHolder holder = getHolder(view, position);
 		NewsBean nowBean = getItemList().get(position);
 		switch (nowBean.getType()) {
-		case 2:
+		case NewsBean.NEWS_TYPE_NORMAL:
 			holder.titleTV.setText(nowBean.getTitle());
 			// dateline holds seconds, and this converts it to milliseconds. A non-numeric value
 			// throws NumberFormatException here.
@@ -155,7 +155,7 @@ public class NewsListAdapter extends BaseListAdapter {
 			});
 
 			break;
-		case 3:
+		case NewsBean.NEWS_TYPE_HEADER:
 			// The header lists are rebuilt on every bind. Every child starts unloaded, so
 			// loadItemData requests all of their images again.
 			holder.headerItemLayouts = new ArrayList<LinearLayout>();
@@ -206,13 +206,13 @@ public class NewsListAdapter extends BaseListAdapter {
 	 */
 	private void initHeaderItem(final NewsItemViewHolder holder,
 			final int parentIndex, final int index) {
-		((LinearLayout) holder.headerItemLayouts.get(index))
+		holder.headerItemLayouts.get(index)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						NewsBean contentBean = (NewsBean) getItemList().get(
+						NewsBean contentBean = getItemList().get(
 								parentIndex);
-						clickItem((NewsBean) contentBean.getChildBeans().get(
+						clickItem(contentBean.getChildBeans().get(
 								index));
 					}
 				});
@@ -228,7 +228,7 @@ public class NewsListAdapter extends BaseListAdapter {
 	private void loadHeaderImg(final BaseItemViewHolder baseItemViewHolder,
 			final int parentIndex, final int index) {
 		final NewsItemViewHolder holder = (NewsItemViewHolder) baseItemViewHolder;
-		NewsBean contentBean = (NewsBean) getItemList().get(parentIndex);
+		NewsBean contentBean = getItemList().get(parentIndex);
 		String pic = contentBean.getChildBeans().get(index).getPic();
 		// Only pics longer than 2 characters are requested.
 		if (pic.length() > 2) {
@@ -243,8 +243,8 @@ public class NewsListAdapter extends BaseListAdapter {
 								// The holder may have been rebound by the time the image arrives.
 								// The bitmap is applied only if the holder's type still matches
 								// the row's current type.
-								if (holder.getType() == ((NewsBean) getItemList()
-										.get(parentIndex)).getType()) {
+								if (holder.getType() == getItemList()
+										.get(parentIndex).getType()) {
 									holder.headerItemImg.get(index)
 											.setImageBitmap(bitmap);
 									holder.headerImgloaded.set(index, true);
@@ -263,9 +263,9 @@ public class NewsListAdapter extends BaseListAdapter {
 	public void loadItemData(final BaseItemViewHolder baseItemViewHolder,
 			final int index) {
 		final NewsItemViewHolder holder = (NewsItemViewHolder) baseItemViewHolder;
-		final NewsBean contentBean = (NewsBean) getItemList().get(index);
+		final NewsBean contentBean = getItemList().get(index);
 		switch (contentBean.getType()) {
-		case 2:
+		case NewsBean.NEWS_TYPE_NORMAL:
 			
 			String pic = contentBean.getPic();
 			if (pic.length() > 2) {
@@ -279,7 +279,7 @@ public class NewsListAdapter extends BaseListAdapter {
 									NewsItemViewHolder holder = (NewsItemViewHolder) baseItemViewHolder;
 									// Only type 2 holders have contentIV set, and a holder rebound to
 									// another row meanwhile is left to that row's own request.
-									if (holder.getType() == 2 && holder.getPosition() == index) {
+									if (holder.getType() == NewsBean.NEWS_TYPE_NORMAL && holder.getPosition() == index) {
 										holder.contentIV.setImageBitmap(bitmap);
 									}
 								}
@@ -292,7 +292,7 @@ public class NewsListAdapter extends BaseListAdapter {
 			}
 
 			break;
-		case 3:
+		case NewsBean.NEWS_TYPE_HEADER:
 			// Only header images not yet marked loaded are requested.
 			for (int i = 0; i < holder.headerImgloaded.size(); i++) {
 				if (!holder.headerImgloaded.get(i))
@@ -332,11 +332,11 @@ public class NewsListAdapter extends BaseListAdapter {
 		public NewsItemViewHolder(View parentView, int position) {
 			super(parentView, position);
 			this.parentView = parentView;
-			NewsBean contentBean = (NewsBean) getItemList().get(position);
+			NewsBean contentBean = getItemList().get(position);
 			// The type is fixed when the holder is built and is not changed by later rebinds.
 			type = contentBean.getType();
 			switch (contentBean.getType()) {
-			case 2:
+			case NewsBean.NEWS_TYPE_NORMAL:
 				titleTV = (TextView) parentView
 						.findViewById(R.id.news_item_text_title);
 				timeTV = (TextView) parentView
@@ -344,7 +344,7 @@ public class NewsListAdapter extends BaseListAdapter {
 				contentIV = (ImageView) parentView
 						.findViewById(R.id.news_item_img_content);
 				break;
-			case 3:
+			case NewsBean.NEWS_TYPE_HEADER:
 				contentPager = (SViewPager) parentView
 						.findViewById(R.id.news_head_pager);
 				indicator = (CirclePageIndicator) parentView

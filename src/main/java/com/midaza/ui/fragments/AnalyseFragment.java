@@ -121,8 +121,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
 				Object result = resultHolder.getResult();
 				ArrayList<AnalyseBean> newsBeans = (ArrayList<AnalyseBean>)result;
 				mAnalyseListAdapter.mergeItem(4, newsBeans);
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇新闻", 0).show();
+				Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇新闻", Toast.LENGTH_SHORT).show();
 				mPtrListView.onLoadComplete();
 				// Load-more stays on only while the total is a multiple of NEWS_ROW_LENGTH. With
 				// 20 items it stays on; with 27 it turns off.
@@ -133,7 +132,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
 			public void onError(int status) {
 				// Any exception thrown here is swallowed, so the error callback never throws.
 				try{
-					Toast.makeText(getActivity(), "新闻加载失败，网络错误", 0).show();
+					Toast.makeText(getActivity(), "新闻加载失败，网络错误", Toast.LENGTH_SHORT).show();
 					mPtrListView.onLoadComplete();
 				} catch(Exception e) {
 					
@@ -155,7 +154,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
 				    // before the network answers.
 				    SharedPreferenceManager.saveAnalyseList(getActivity(), newsBeans);
 					mAnalyseListAdapter.mergeItem(3, newsBeans);
-					Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇新闻", 0).show();
+					Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇新闻", Toast.LENGTH_SHORT).show();
 					mPtrListView.setLoadEnable(mAnalyseListAdapter.getItemCount() % NEWS_ROW_LENGTH == 0);
 			    }
 				// Called even when the result is null or the fragment is detached.
@@ -165,7 +164,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
 			@Override
 			public void onError(int status) {
 				try{
-					Toast.makeText(getActivity(), "加载新闻失败，网络错误", 0).show();
+					Toast.makeText(getActivity(), "加载新闻失败，网络错误", Toast.LENGTH_SHORT).show();
 					mPtrListView.onRefreshComplete();
 				} catch(Exception e) {
 					

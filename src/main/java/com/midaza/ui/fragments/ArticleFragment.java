@@ -114,7 +114,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
                 }
 				Object result = resultHolder.getResult();
 				ArrayList<ArticleBean> newsBeans = (ArrayList<ArticleBean>)result;
-				Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇文章", 0).show();
+				Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇文章", Toast.LENGTH_SHORT).show();
 				mArticleListAdapter.mergeItem(4, newsBeans);
 				mPtrListView.onLoadComplete();
 				// With 30 items, 30 % 10 == 0 and load-more stays on. With 34 items it is switched
@@ -126,7 +126,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
 			public void onError(int status) {
 				// Exceptions here are swallowed, so a failed request never throws.
 				try{
-	                Toast.makeText(getActivity(), "加载文章失败，网络错误", 0).show();
+	                Toast.makeText(getActivity(), "加载文章失败，网络错误", Toast.LENGTH_SHORT).show();
 					mPtrListView.onLoadComplete();
 				} catch(Exception e) {
 					
@@ -146,7 +146,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
                     ArrayList<ArticleBean> newsBeans = (ArrayList<ArticleBean>)result;
                     // Saved so the next first start can show these articles at once.
                     SharedPreferenceManager.saveArticleList(getActivity(), newsBeans);
-                    Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇文章", 0).show();
+                    Toast.makeText(getActivity(), "加载了" + newsBeans.size() + "篇文章", Toast.LENGTH_SHORT).show();
                     mArticleListAdapter.mergeItem(3, newsBeans);
                     mPtrListView.setLoadEnable(mArticleListAdapter.getItemCount() % NEWS_ROW_LENGTH == 0);
                 }
@@ -157,7 +157,7 @@ implements PTRListview.OnRefreshListener,PTRListview.OnLoadListener{
             @Override
             public void onError(int status) {
                 try{
-                    Toast.makeText(getActivity(), "加载文章失败，网络错误", 0).show();
+                    Toast.makeText(getActivity(), "加载文章失败，网络错误", Toast.LENGTH_SHORT).show();
                     mPtrListView.onRefreshComplete();
                 } catch(Exception e) {
                     
