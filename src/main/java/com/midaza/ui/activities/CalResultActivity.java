@@ -83,10 +83,10 @@ public class CalResultActivity extends FragmentActivity {
 		String unitString = "";
 		// Unit 2 shows ￥, 3 shows $, and anything else (including the default -1) shows no symbol.
 		switch (unit) {
-		case 2:
+		case MineCalActivity.UNIT_TYPE_CNY:
 			unitString = "￥";
 			break;
-		case 3:
+		case MineCalActivity.UNIT_TYPE_USD:
 			unitString = "$";
 			break;
 
@@ -199,10 +199,10 @@ public class CalResultActivity extends FragmentActivity {
 		endIncomeTextView.setText(totalIncomeString);
 		String coinPerdayString = Util.getClipped(coinPerDay.toString(), 8, 7);
 		switch (nowBean.getType()) {
-		case 3:
+		case MineBean.COIN_TYPE_BTC:
 			coinPerdayString += "BTC";
 			break;
-		case 4:
+		case MineBean.COIN_TYPE_LTC:
 			coinPerdayString += "LTC";
 			break;
 		default:

@@ -65,10 +65,10 @@ public class MainActivity extends FragmentActivity {
 	SlidingMenu mSlidingMenu;
 	private long lastBackKeyTouchTime = 0;
 
-	private RelativeLayout mMoneyTabLayout;
-	private RelativeLayout mBookTabLayout;
-	private RelativeLayout mPoughTabLayout;
-	private RelativeLayout mExitTabLayout;
+	private RelativeLayout mInfoTabLayout;
+	private RelativeLayout mMarketTabLayout;
+	private RelativeLayout mMiningTabLayout;
+	private RelativeLayout mSettingTabLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,30 +118,30 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void initWidgets() {
-		mMoneyTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_first);
-		mBookTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_second);
-		mPoughTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_third);
-		mExitTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_forth);
+		mInfoTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_first);
+		mMarketTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_second);
+		mMiningTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_third);
+		mSettingTabLayout = (RelativeLayout) findViewById(R.id.main_layout_tab_forth);
 
 
-		mMoneyTabLayout.setOnClickListener(new View.OnClickListener() {
+		mInfoTabLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setTabIndex(0);
 			}
 		});
-		mBookTabLayout.setOnClickListener(new View.OnClickListener() {
+		mMarketTabLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setTabIndex(1);
 			}
 		});
-		mPoughTabLayout.setOnClickListener(new View.OnClickListener() {
+		mMiningTabLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setTabIndex(2);
 			}
 		});
 
 
-		mExitTabLayout.setOnClickListener(new View.OnClickListener() {
+		mSettingTabLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setTabIndex(3);
 			}
@@ -203,9 +203,9 @@ public class MainActivity extends FragmentActivity {
 		// writes.
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
 
-		String myVariable = prefs.getString("hasDestroy", "");
-		Log.e("main", "#main initFragments" + myVariable + ",resume:"
-				+ myVariable);
+		String lastInstanceHash = prefs.getString("hasDestroy", "");
+		Log.e("main", "#main initFragments" + lastInstanceHash + ",resume:"
+				+ lastInstanceHash);
 		// After a recreation the fragment manager has restored the tab fragments: reuse them, and
 		// take the one left visible as current, so the switch to tab 0 hides it.
 		FragmentManager fm = getSupportFragmentManager();
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				fragmentTransaction.show(infoFragment);
 				currentFragment = infoFragment;
-				mMoneyTabLayout.setSelected(true);
+				mInfoTabLayout.setSelected(true);
 				break;
 			case 1:
 				if (!marketFragment.isAdded()) {
@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				fragmentTransaction.show(marketFragment);
 				currentFragment = marketFragment;
-				mBookTabLayout.setSelected(true);
+				mMarketTabLayout.setSelected(true);
 				break;
 				
 			case 2:
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				fragmentTransaction.show(miningFragment);
 				currentFragment = miningFragment;
-				mPoughTabLayout.setSelected(true);
+				mMiningTabLayout.setSelected(true);
 				break;
 			case 3:
 				if (!settingFragment.isAdded()) {
@@ -369,7 +369,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				fragmentTransaction.show(settingFragment);
 				currentFragment = settingFragment;
-				mExitTabLayout.setSelected(true);
+				mSettingTabLayout.setSelected(true);
 				break;
 			// Indices outside 0..3 replace the container with infoFragment and leave
 			// currentFragment and the tab highlights unchanged.
@@ -441,10 +441,10 @@ public class MainActivity extends FragmentActivity {
 	
 	
 	private void unSelectAllTab(){
-		mMoneyTabLayout.setSelected(false);
-		mBookTabLayout.setSelected(false);
-		mPoughTabLayout.setSelected(false);
-		mExitTabLayout.setSelected(false);
+		mInfoTabLayout.setSelected(false);
+		mMarketTabLayout.setSelected(false);
+		mMiningTabLayout.setSelected(false);
+		mSettingTabLayout.setSelected(false);
 	}
 
 	

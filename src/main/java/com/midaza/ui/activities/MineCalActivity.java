@@ -108,10 +108,10 @@ public class MineCalActivity extends FragmentActivity {
 		if(nowBean != null){
 			String currencyText = "1BTC = ";
 			switch (nowBean.getType()) {
-			case 3:
+			case MineBean.COIN_TYPE_BTC:
 				currencyText = "1BTC = " + nowBean.getPrice();
 				break;
-			case 4:
+			case MineBean.COIN_TYPE_LTC:
 				currencyText = "1LTC = " + nowBean.getPrice();
 				break;
 			}
@@ -276,10 +276,10 @@ public class MineCalActivity extends FragmentActivity {
 		if (nowBean != null) {
 			// Type 4 defaults the speed unit to MH/S. Type 3 and all other types use GH/S.
 			switch (nowBean.getType()){
-			case 3:
+			case MineBean.COIN_TYPE_BTC:
 				nowSpeedType = SPEED_TYPE_GHZ;
 				break;
-			case 4:
+			case MineBean.COIN_TYPE_LTC:
 				nowSpeedType = SPEED_TYPE_MHZ;
 				break;
 				default:
@@ -305,10 +305,10 @@ public class MineCalActivity extends FragmentActivity {
 		String currencyText = "1BTC = ";
 		// Type 3 is shown as BTC and type 4 as LTC. Any other type keeps the BTC prefix.
 		switch (nowBean.getType()) {
-		case 3:
+		case MineBean.COIN_TYPE_BTC:
 			currencyText = "1BTC = ";
 			break;
-		case 4:
+		case MineBean.COIN_TYPE_LTC:
 			currencyText = "1LTC = ";
 			break;
 		}

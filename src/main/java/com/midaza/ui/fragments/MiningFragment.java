@@ -119,14 +119,14 @@ public class MiningFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				// Type codes 3 and 4 must match the cases in loadMineBean, enterCal and the
 				// getMineData calls.
-				enterCal(3);
+				enterCal(MineBean.COIN_TYPE_BTC);
 			}
 		});
 		ltcCalLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				enterCal(4);
+				enterCal(MineBean.COIN_TYPE_LTC);
 			}
 		});
 		
@@ -191,7 +191,7 @@ public class MiningFragment extends BaseFragment {
 	private void loadMineBean(MineBean nowBean) {
 		// Only types 3 and 4 are shown; any other type is ignored.
 		switch(nowBean.getType()) {
-		case 3:
+		case MineBean.COIN_TYPE_BTC:
 			// Reads the btcBean field rather than nowBean, so the field must be assigned before
 			// this method is called, as refreshData does.
 			Log.e("load btc", "btc" + btcBean.getPrice());
@@ -208,12 +208,12 @@ public class MiningFragment extends BaseFragment {
 			btcCalAbilityTextView.setText("" + nowBean.getHashRate() +
 					nowBean.getHashRateUnit());
 			btcBlockTimeTextView.setText(nowBean.getPerBlockSpeed());
-			btcDifficilityTextView.setText(new StringBuilder(String.valueOf(nowBean.getDifficulty())).toString());
+			btcDifficilityTextView.setText("" + nowBean.getDifficulty());
 			//TODO 这里我也没想好时间是显示时间还是按什么算的，等后面改吧
 			btcNextDiffBlockTextView.setText("("+ nowBean.getNextDifficulty()+")");
 			btcNextDiffPercentTextView.setText(nowBean.getDiffGrowPercent());
 			break;
-		case 4:
+		case MineBean.COIN_TYPE_LTC:
 			Log.e("load ltc", "ltc" + ltcBean.getPrice());
 			
 			Date curDate2 =  new Date(System.currentTimeMillis());
@@ -226,7 +226,7 @@ public class MiningFragment extends BaseFragment {
 			ltcCalAbilityTextView.setText("" + nowBean.getHashRate() +
 					nowBean.getHashRateUnit());
 			ltcBlockTimeTextView.setText(nowBean.getPerBlockSpeed());
-			ltcDifficilityTextView.setText(new StringBuilder(String.valueOf(nowBean.getDifficulty())).toString());
+			ltcDifficilityTextView.setText("" + nowBean.getDifficulty());
 			//TODO 这里我也没想好时间是显示时间还是按什么算的，等后面改吧
 			ltcNextDiffBlockTextView.setText("("+ nowBean.getNextDifficulty()+")");
 			ltcNextDiffPercentTextView.setText(nowBean.getDiffGrowPercent());
@@ -249,7 +249,7 @@ public class MiningFragment extends BaseFragment {
 		ltcLoaded = false;
 		loadAmount = 0;
 		startLoading();
-		mLoadManager.getMineData(3, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder>() {
+		mLoadManager.getMineData(MineBean.COIN_TYPE_BTC, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder>() {
 
 			@Override
 			public void onFinish(DataLoader.ResultHolder t) {
@@ -278,7 +278,7 @@ public class MiningFragment extends BaseFragment {
 			}
 		});
 		
-		mLoadManager.getMineData(4, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder>() {
+		mLoadManager.getMineData(MineBean.COIN_TYPE_LTC, new LoadManager.OnActionSuccessListener<DataLoader.ResultHolder>() {
 
 			@Override
 			public void onFinish(DataLoader.ResultHolder t) {
@@ -326,7 +326,7 @@ public class MiningFragment extends BaseFragment {
 	 */
 	private void enterCal(int type) {
 		switch(type) {
-		case 3:
+		case MineBean.COIN_TYPE_BTC:
 			// The bean is passed to MineCalActivity under the extra key "mine". A bean from an
 			// earlier refresh is not offered while the flag is false.
 			if(btcLoaded) {
@@ -338,7 +338,7 @@ public class MiningFragment extends BaseFragment {
 				Toast.makeText(getActivity(), "BTC数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case MineBean.COIN_TYPE_LTC:
 			if(ltcLoaded) {
 				Intent jumbIntent = new Intent();
 				jumbIntent.setClass(getActivity(), MineCalActivity.class);
